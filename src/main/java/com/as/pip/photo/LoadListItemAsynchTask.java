@@ -1,0 +1,207 @@
+package com.as.pip.photo;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.jallafen.store.LoadRowItemAsynchTask;
+import com.jallafen.store.LoadRowItemCallback;
+import com.jallafen.store.RowItem;
+import com.jallafen.store.StoreCategory;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the store JSON and publishes one StoreCategory per entry in "items", each with its row
+ * items.
+ */
+public class LoadListItemAsynchTask extends AsyncTask<Void, StoreCategory, Void> {
+	String jsonValue = null;
+	JSONArray jsonarr;
+	Context co;
+	String path = Environment.getExternalStorageDirectory().getAbsoluteFile()
+			+ "/";
+	LoadRowItemCallback loadRowItemCallback;
+	String type;
+
+	public LoadListItemAsynchTask(Context co,
+			LoadRowItemCallback loadRowItemCallback) {
+		super();
+		this.loadRowItemCallback = loadRowItemCallback;
+		this.co = co;
+
+	}
+
+	@Override
+	protected Void doInBackground(Void... voids) {
+		// type is still null on the first run. loadFromServer does not read its argument.
+		loadFromServer(type);
+		return null;
+	}
+
+	/**
+	 * A JSONException stops the loop. Categories already published stay, and the remaining ones
+	 * are dropped.
+	 */
+	void parseJsonData(String jsonString){
+		StoreCategory storeCategory;
+		try {
+			JSONObject object = new JSONObject(jsonString);
+			Log.d("Tag", "JSONValue " + jsonString);
+			JSONArray jsonArray = object.getJSONArray("items");
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject jo = jsonArray.getJSONObject(i);
+				storeCategory = new StoreCategory(null, 0,
+						jo.getString("template_type"));
+				storeCategory.setCategoryName(jo.getString("category"));
+				ArrayList<RowItem> items = new ArrayList<RowItem>();
+				JSONArray effectArray = jo.getJSONArray("effect");
+				for (int j = 0; j < effectArray.length(); j++) {
+					RowItem rowItem;
+					JSONObject jo1 = (JSONObject) effectArray.get(j);
+					String name = jo1.getString("name");
+					// This is written to the field because isResourceDownloaded reads the field,
+					// not a parameter. It must be set before that call below.
+					type = jo1.getString("type");
+					String source = jo1.getString("path");
+					JSONObject json2 = jo1.getJSONObject("thumb");
+					String thumb = json2.getString("thumb_url");
+					rowItem = new RowItem();
+					if (jo1.has("filter_type"))
+						rowItem.filterType = jo1.getString("filter_type");
+					if (jo1.has("title"))
+						rowItem.titleName = jo1.getString("title");
+					if (isResourceDownloaded(name) == true) {
+						rowItem.setThumbHeight(json2.getInt("thumb_height"));
+						rowItem.setThumbWidth(json2.getInt("thumb_width"));
+						rowItem.setName(name);
+						rowItem.setDownloaded(true);
+					} else {
+						rowItem.setThumbHeight(json2.getInt("thumb_height"));
+						rowItem.setThumbWidth(json2.getInt("thumb_width"));
+
+						Log.d("JSON Value", "name " + name);
+						Log.d("JSON Value", "source " + source);
+						Log.d("JSON Value", "thumb " + thumb);
+						rowItem.setName(name);
+						rowItem.setPathUrl(source);
+						rowItem.setType(type);
+					}
+
+					rowItem.setThumbUrl(thumb);
+					rowItem.setType(type);
+					items.add(rowItem);
+					// These sizes are static and shared through LoadRowItemAsynchTask. The last
+					// item of each type wins, and magazine and photo_collage write the same pair.
+					if (type.equals("magazine") == true) {
+
+						LoadRowItemAsynchTask.mag_thumb_width = rowItem
+								.getThumbWidth();
+						LoadRowItemAsynchTask.mag_thumb_height = rowItem
+								.getThumbHeight();
+					} else if (type.equals("photo_collage") == true) {
+
+						LoadRowItemAsynchTask.mag_thumb_width = rowItem
+								.getThumbWidth();
+						LoadRowItemAsynchTask.mag_thumb_height = rowItem
+								.getThumbHeight();
+					} else if (type.equals("pip") == true) {
+
+						LoadRowItemAsynchTask.pip_thumb_width = rowItem
+								.getThumbWidth();
+						LoadRowItemAsynchTask.pip_thumb_height = rowItem
+								.getThumbHeight();
+					}
+				}
+				storeCategory.setRowItemArrayList(items);
+				publishProgress(storeCategory);
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Volley delivers onResponse on the main thread, so parsing runs there rather than in
+	 * doInBackground.
+	 */
+	private void loadFromServer(String type) {
+		if (jsonValue == null) {
+			StringRequest mStringRequest = new StringRequest(co
+					.getResources().getString(R.string.option_screen_json),
+					new Response.Listener<String>() {
+						@Override
+						public void onResponse(String response) {
+							parseJsonData(response);
+						}
+					}, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							Toast.makeText(co, "Some error occurred!!",
+									Toast.LENGTH_SHORT).show();
+							Log.d("Cat", "Exception" + error.getMessage());
+						}
+
+					});
+			RequestQueue mRequestQueue = Volley.newRequestQueue(co);
+			mRequestQueue.add(mStringRequest);
+		}else{
+			// When jsonValue is set, it is parsed without a request.
+			parseJsonData(jsonValue);
+		}
+	}
+
+	@Override
+	protected void onProgressUpdate(StoreCategory... values) {
+		super.onProgressUpdate(values);
+		loadRowItemCallback.onRowItemLoaded(values[0]);
+	}
+
+	// Method for checking resource is already downloaded
+	boolean isResourceDownloaded(String nameString) {
+		String resourcePath = null;
+		// Stickers are checked at app_folder/.<name>, and every other type at
+		// app_folder/.<type>/<name>.
+		if (type.equals("sticker")) {
+			resourcePath = Environment.getExternalStorageDirectory()
+					.getAbsoluteFile()
+					+ "/"
+					+ co.getResources().getString(R.string.app_folder)
+					+ "/"
+					+ "."
+					+ nameString;
+
+		} else {
+			resourcePath = Environment.getExternalStorageDirectory()
+					.getAbsoluteFile()
+					+ "/"
+					+ co.getResources().getString(R.string.app_folder)
+					+ "/."
+					+ type
+					+ "/" + nameString;
+		}
+		File file = new File(resourcePath);
+		// path is overwritten with the last path checked.
+		path = resourcePath;
+		Log.d("JSON Value", "Disk Path " + path);
+		if (file.exists()) {
+			return true;
+		}
+		return false;
+	}
+
+}
