@@ -142,10 +142,9 @@ public class SearchFragment extends Fragment {
                         // replace the old ones instead of being appended.
                         imageInfoList.clear();
                         String s = searchText.getText().toString();
-                        // No separator is added before the suffix, so "Tom" becomes "TomFace HD"
-                        // and then "TomFace+HD". Only spaces are replaced; other characters go
-                        // into the URL as typed.
-                        String editText = s + "Face HD";
+                        // "Tom" becomes "Tom Face HD" and then "Tom+Face+HD". Only spaces are
+                        // replaced; other characters go into the URL as typed.
+                        String editText = s + " Face HD";
                         Log.d(TAG, "EditText " + editText);
                         editText = editText.trim().replace(" ", "+");
                         new SearchAsyncTask(editText).execute();
@@ -172,7 +171,7 @@ public class SearchFragment extends Fragment {
                 if (isNetworkAvailable()) {
                     imageInfoList.clear();
                     String s = searchText.getText().toString();
-                    String editText = s + "Face HD";
+                    String editText = s + " Face HD";
                     Log.d(TAG, "EditText " + editText);
                     editText = editText.trim().replace(" ", "+");
                     new SearchAsyncTask(editText).execute();
@@ -208,7 +207,7 @@ public class SearchFragment extends Fragment {
     void search(String editText) {
 
         String USER_AGENT = "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.116 Safari/537.36";
-        String URL = "https://www.google.com/search?site=imghp&tbm=isch&source=hp&q=" + editText + "&gws_rd=cr";
+        String URL = getResources().getString(R.string.image_search_url) + editText + "&gws_rd=cr";
         ArrayList<String> temp = new ArrayList<>();
         try {
 

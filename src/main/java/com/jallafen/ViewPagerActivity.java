@@ -295,20 +295,6 @@ public class ViewPagerActivity extends AppCompatActivity {
     public void removeImage(int position,String imagePath){
 
         Log.d("CheckPath","removeImage Path "+imagePath);
-        if(no_of_images!=-1&& uptoCount==-1) {
-            if( no_of_images-addimageinfo.size()>1)
-                showcount.setText("Please select " + (no_of_images - addimageinfo.size()) + " more Images");
-            else
-                showcount.setText("Please select "+(no_of_images-addimageinfo.size())+" more Image" );
-        }
-        else{
-            if( uptoCount-addimageinfo.size()>1)
-                showcount.setText(" select upto "+(uptoCount-addimageinfo.size())+" Images" );
-            else
-                showcount.setText(" select upto "+(uptoCount-addimageinfo.size())+" Image" );
-
-        }
-
         // A null path removes by index; otherwise the path is removed by value.
         if(imagePath==null) {
             addimageinfo.remove(position);
@@ -323,6 +309,20 @@ public class ViewPagerActivity extends AppCompatActivity {
                 idValue.remove(addimageinfo.indexOf(imagePath));
                 addimageinfo.remove(imagePath);
                 count--;
+
+        }
+
+        if(no_of_images!=-1&& uptoCount==-1) {
+            if( no_of_images-addimageinfo.size()>1)
+                showcount.setText("Please select " + (no_of_images - addimageinfo.size()) + " more Images");
+            else
+                showcount.setText("Please select "+(no_of_images-addimageinfo.size())+" more Image" );
+        }
+        else{
+            if( uptoCount-addimageinfo.size()>1)
+                showcount.setText(" select upto "+(uptoCount-addimageinfo.size())+" Images" );
+            else
+                showcount.setText(" select upto "+(uptoCount-addimageinfo.size())+" Image" );
 
         }
 
