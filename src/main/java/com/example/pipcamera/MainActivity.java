@@ -515,7 +515,7 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 
 	public void setShapeEffects(EffectItem effectItem){
 
-		forgroundBitmap=getEffectPhoto(imageUri, (int)(effectItem.getWidth()*scaleFactor),(int)(effectItem.getWidth()*scaleFactor));
+		forgroundBitmap=getEffectPhoto(imageUri, (int)(effectItem.getWidth()*scaleFactor),(int)(effectItem.getHeight()*scaleFactor));
 
 		imageFor.addImage(effectItem,forgroundBitmap);
 		imageBack.setImageBitmap(backgroundBitmap);
