@@ -49,6 +49,7 @@ import com.jallafen.filter.InstaFilter;
 import com.jallafen.filter.LoadThumbAsync;
 import com.jallafen.filter.ThumbCallback;
 import com.jallafen.filter.ThumbClass;
+import com.rentavo.grid.maker.LoadImage;
 import com.example.pipcamera.filters.BoostColorFilter;
 import com.example.pipcamera.filters.BrightningFilter;
 import com.example.pipcamera.filters.DiffuseFilter;

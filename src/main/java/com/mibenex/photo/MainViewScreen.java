@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.jallafen.FinalActivity;
 import com.jallafen.ViewPagerActivity;
+import com.rentavo.grid.maker.LoadImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
