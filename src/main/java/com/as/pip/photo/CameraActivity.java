@@ -55,7 +55,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.as.pip.photo.utils.CameraHelper;
+import com.example.pipcamera.util.CameraHelper;
 import com.jallafen.FinalActivity;
 import com.jallafen.ViewPagerActivity;
 import com.jallafen.filter.FilterHelper;
