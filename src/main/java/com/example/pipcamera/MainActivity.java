@@ -49,6 +49,7 @@ import com.jallafen.filter.InstaFilter;
 import com.jallafen.filter.LoadThumbAsync;
 import com.jallafen.filter.ThumbCallback;
 import com.jallafen.filter.ThumbClass;
+import com.rentavo.grid.maker.LoadImage;
 import com.example.pipcamera.filters.BoostColorFilter;
 import com.example.pipcamera.filters.BrightningFilter;
 import com.example.pipcamera.filters.DiffuseFilter;
@@ -515,7 +516,7 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 
 	public void setShapeEffects(EffectItem effectItem){
 
-		forgroundBitmap=getEffectPhoto(imageUri, (int)(effectItem.getWidth()*scaleFactor),(int)(effectItem.getWidth()*scaleFactor));
+		forgroundBitmap=getEffectPhoto(imageUri, (int)(effectItem.getWidth()*scaleFactor),(int)(effectItem.getHeight()*scaleFactor));
 
 		imageFor.addImage(effectItem,forgroundBitmap);
 		imageBack.setImageBitmap(backgroundBitmap);
