@@ -386,6 +386,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
         filterType = getIntent().getStringExtra("filterType");
         name = getIntent().getStringExtra("name");
         title = getIntent().getStringExtra("title");
+        showFilter = getIntent().getBooleanExtra("showFilter", false);
         takePhoto.setTextColor(Color.parseColor("#ff4c4c"));
         filterSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -689,7 +690,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
 
     /**
      * Clearing isFilterAlreadySet lets the next onResume apply the filter named in this intent.
-     * showFilter is read only here.
+     * showFilter is read here and in onCreate.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -2191,6 +2192,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
         MergeImageAdapter adapter = (MergeImageAdapter) gv.getAdapter();
         // Number of frames the chosen grid layout needs, read from the adapter on every press.
         select = adapter.select;
+        gridViewPosition = adapter.selected;
         Log.e("ActivityCamera", "selected "+select);
         Log.e("ActivityCamera", "gridTimer "+gridMergeTime);
         Log.d("takegridImage", "play " + play);
@@ -2264,6 +2266,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
         Log.d("initializeTimerTask1", "isPlaying" + isPlaying);
         // isPlaying flips on each call. Ticks that find it false take the stop branch below.
         isPlaying = !isPlaying;
+        bitmapArray.clear();
 
         timerTask1 = new TimerTask() {
             public void run() {
