@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.as.pip.photo.server.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): opens the manifest's launcher activity, or the one named by
  * -Dactivity=CLASS with -Dextras=key=value,... (true/false give booleans, whole numbers ints), lets the
- * main looper and background tasks settle, and saves a PNG of the window under target/.
+ * main looper and background tasks settle, and saves a PNG of the window under target/. It first starts
+ * the content server stand-in (com.as.pip.photo.server.ContentServer).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -32,6 +35,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ContentServer.start();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
