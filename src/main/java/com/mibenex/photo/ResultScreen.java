@@ -34,7 +34,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.mibenex.photo.ShareShot.EnumSocial;
+import com.jallafen.ShareShot;
+import com.jallafen.ShareShot.EnumSocial;
 
 import java.io.File;
 import java.io.FileNotFoundException;
