@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+
+import com.as.pip.photo.server.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): opens the manifest's launcher activity, or the one named by
  * -Dactivity=CLASS with -Dextras=key=value,... (true/false give booleans, whole numbers ints), lets the
- * main looper and background tasks settle, and saves a PNG of the window under target/.
+ * main looper and background tasks settle, and saves a PNG of the window under target/. It first starts
+ * the content server stand-in (com.as.pip.photo.server.ContentServer).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -32,6 +39,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ContentServer.start();
+        // the host device: a back and a front camera, and external storage mounted
+        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
