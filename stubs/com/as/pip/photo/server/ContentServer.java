@@ -7,8 +7,8 @@
  *   /store.json                              store catalogue, keyed by type
  *   /home.json                               home screen catalogue, one item per type
  *   /categories?category_type=category       sticker categories
- *   /sticker/thumb/<name>/thumb.zip          a sticker pack's thumb/ files
- *   /sticker/source/<name>/source.zip        a sticker pack's source/ files
+ *   /sticker/thumb/<name>/thumb.zip          a sticker pack's thumb/ folder, zipped
+ *   /sticker/source/<name>/source.zip        a sticker pack's source/ folder, zipped
  *   /pack/<type>/<name>.zip                  a pack, zipped under a top folder <name>/
  *   /pack/<type>/<name>/<file>               one file of a pack (thumbnails)
  * Start it with ContentServer.start(); the start command (AppStart) and the tests do.
@@ -81,7 +81,7 @@ public class ContentServer {
                 File pack = part.length == 5 ? findPack("sticker", part[3]) : null;
                 if (pack == null || !part[4].equals(part[2] + ".zip") || !new File(pack, part[2]).isDirectory())
                     return null;
-                return zip(new File(pack, part[2]), "");
+                return zip(new File(pack, part[2]), part[2] + "/");
             }
         });
         server.createContext("/pack/", new Handler() {
@@ -234,12 +234,11 @@ public class ContentServer {
         return properties;
     }
 
-    /** Zips a folder's files under prefix (a top folder "<name>/", or "" for none). */
+    /** Zips a folder's files under a top folder prefix ("<name>/"). */
     static byte[] zip(File folder, String prefix) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
-        if (!prefix.isEmpty())
-            zip.putNextEntry(new ZipEntry(prefix));
+        zip.putNextEntry(new ZipEntry(prefix));
         addFiles(zip, folder, prefix);
         zip.close();
         return bytes.toByteArray();
