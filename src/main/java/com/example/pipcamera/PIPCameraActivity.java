@@ -36,7 +36,7 @@ import com.jallafen.store.LoadRowItemAsynchTask;
 import com.jallafen.store.RowItem;
 import com.jallafen.store.StoreActivity;
 import com.example.pipcamera.util.CameraHelper;
-import com.example.pipcamera.util.GPUImageFilterTools;
+import com.jallafen.filter.GPUImageFilterTools;
 
 import java.io.File;
 import java.io.IOException;

@@ -73,7 +73,7 @@ import com.example.pipcamera.LoadItemCallback;
 import com.example.pipcamera.ThumbAdapter;
 import com.example.pipcamera.mag.TextBitmap;
 import com.example.pipcamera.util.CameraHelper;
-import com.example.pipcamera.util.GPUImageFilterTools;
+import com.jallafen.filter.GPUImageFilterTools;
 import com.rentavo.grid.collage.ColorAdapter;
 import com.rentavo.grid.collage.HorizontalAdapter;
 import com.rentavo.grid.maker.LoadImage;

@@ -1,0 +1,36 @@
+package com.jallafen.filter;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import com.jallafen.R;
+
+public class IF1977Filter extends InstaFilter {
+
+    /**
+     * Per-channel map, then a faded blowout.
+     */
+    public static final String SHADER = "precision lowp float;\n" +
+            " varying highp vec2 textureCoordinate;\n" +
+            " \n" +
+            " uniform sampler2D inputImageTexture;\n" +
+            " uniform sampler2D inputImageTexture2;  //map\n" +
+            " uniform sampler2D inputImageTexture3;  //blowout\n" +
+            " \n" +
+            " void main()\n" +
+            " {\n" +
+            "     vec3 texel = texture2D(inputImageTexture, textureCoordinate).rgb;\n" +
+            "     texel.r = texture2D(inputImageTexture2, vec2(texel.r, .16666)).r;\n" +
+            "     texel.g = texture2D(inputImageTexture2, vec2(texel.g, .5)).g;\n" +
+            "     texel.b = texture2D(inputImageTexture2, vec2(texel.b, .83333)).b;\n" +
+            "     texel = mix(texel, texture2D(inputImageTexture3, textureCoordinate).rgb, 0.2);\n" +
+            "     gl_FragColor = vec4(texel, 1.0);\n" +
+            " }";
+
+    public IF1977Filter(Context aContext) {
+        super(SHADER, 2);
+        bitmaps[0] = BitmapFactory.decodeResource(aContext.getResources(), R.drawable.n1977_map);
+        bitmaps[1] = BitmapFactory.decodeResource(aContext.getResources(), R.drawable.n1977_blowout);
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.jallafen.filter;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import com.jallafen.R;
+
+public class IFSierraFilter extends InstaFilter {
+
+    /**
+     * Smoke overlay, vignette, then a faded per-channel map.
+     */
+    public static final String SHADER = "precision lowp float;\n" +
+            " varying highp vec2 textureCoordinate;\n" +
+            " \n" +
+            " uniform sampler2D inputImageTexture;\n" +
+            " uniform sampler2D inputImageTexture2;  //smoke\n" +
+            " uniform sampler2D inputImageTexture3;  //vignette\n" +
+            " uniform sampler2D inputImageTexture4;  //map\n" +
+            " \n" +
+            " void main()\n" +
+            " {\n" +
+            "     vec3 texel = texture2D(inputImageTexture, textureCoordinate).rgb;\n" +
+            "     vec3 smoke = texture2D(inputImageTexture2, textureCoordinate).rgb;\n" +
+            "     texel = mix(texel, smoke, 0.15);\n" +
+            "     vec2 tc = (2.0 * textureCoordinate) - 1.0;\n" +
+            "     float d = dot(tc, tc);\n" +
+            "     texel.r = texture2D(inputImageTexture3, vec2(d, texel.r)).r;\n" +
+            "     texel.g = texture2D(inputImageTexture3, vec2(d, texel.g)).g;\n" +
+            "     texel.b = texture2D(inputImageTexture3, vec2(d, texel.b)).b;\n" +
+            "     texel.r = texture2D(inputImageTexture4, vec2(texel.r, .16666)).r;\n" +
+            "     texel.g = texture2D(inputImageTexture4, vec2(texel.g, .5)).g;\n" +
+            "     texel.b = texture2D(inputImageTexture4, vec2(texel.b, .83333)).b;\n" +
+            "     gl_FragColor = vec4(texel, 1.0);\n" +
+            " }";
+
+    public IFSierraFilter(Context aContext) {
+        super(SHADER, 3);
+        bitmaps[0] = BitmapFactory.decodeResource(aContext.getResources(), R.drawable.sierra_smoke);
+        bitmaps[1] = BitmapFactory.decodeResource(aContext.getResources(), R.drawable.vignette_map);
+        bitmaps[2] = BitmapFactory.decodeResource(aContext.getResources(), R.drawable.sierra_map);
+    }
+
+}
