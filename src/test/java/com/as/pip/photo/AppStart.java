@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.as.pip.photo.server.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): opens the manifest's launcher activity, or the one named by
  * -Dactivity=CLASS with -Dextras=key=value,... (true/false give booleans, whole numbers ints), lets the
- * main looper and background tasks settle, and saves a PNG of the window under target/.
+ * main looper and background tasks settle, and saves a PNG of the window under target/. It first starts
+ * the content server stand-in (com.as.pip.photo.server.ContentServer).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -36,6 +39,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ContentServer.start();
         // the host device: a back and a front camera, and external storage mounted
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
