@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's content server, which cannot be had: a small local HTTP server (the JDK's
  * com.sun.net.httpserver) on 127.0.0.1:8766, where the string resources json_request_url,
- * option_screen_json, category_thumb_url, sticker_thumb_url and sticker_source_url point. Every
+ * option_screen_json, category_thumb_url, sticker_thumb_url, sticker_source_url and image_search_url
+ * point. Every
  * answer is built from the packs folder beside this file (packs/<type>/<category>/<name>/, each
  * category with a category.properties giving its template_type and no_of_Columns):
  *   /store.json                              store catalogue, keyed by type
@@ -11,6 +12,8 @@
  *   /sticker/source/<name>/source.zip        a sticker pack's source/ folder, zipped
  *   /pack/<type>/<name>.zip                  a pack, zipped under a top folder <name>/
  *   /pack/<type>/<name>/<file>               one file of a pack (thumbnails)
+ *   /search?q=<words>                        web image search page (image_search_url), see searchPage
+ *   /image/<path under packs>                one image of the packs (the search's results)
  * Start it with ContentServer.start(); the start command (AppStart) and the tests do.
  */
 package com.as.pip.photo.server;
@@ -23,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -31,14 +35,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class ContentServer {
     public static final int PORT = 8766;
@@ -96,6 +104,18 @@ public class ContentServer {
                 File pack = part.length == 5 ? findPack(part[2], part[3]) : null;
                 File file = pack == null ? null : new File(pack, part[4]);
                 return file == null || !file.isFile() ? null : Files.readAllBytes(file.toPath());
+            }
+        });
+        server.createContext("/search", new Handler() {
+            byte[] answer(HttpExchange exchange, String base) throws Exception {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+                return searchPage(base, exchange.getRequestURI().getRawQuery()).getBytes("UTF-8");
+            }
+        });
+        server.createContext("/image/", new Handler() {
+            byte[] answer(HttpExchange exchange, String base) throws Exception {
+                File file = new File(packs, exchange.getRequestURI().getPath().substring("/image/".length()));
+                return file.isFile() && isImage(file) ? Files.readAllBytes(file.toPath()) : null;
             }
         });
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -209,6 +229,64 @@ public class ContentServer {
             effect.put("filter_type", json.getString("filter_type")).put("title", json.getString("name"));
         }
         return effect;
+    }
+
+    /**
+     * The web image search's result page in the markup SearchFragment reads: for each image under
+     * packs whose path words (folders and file name, split at anything not a letter or digit) hold
+     * one starting with a word of the query q, a div.rg_di.rg_bx.rg_el.ivg-i holding a div.rg_meta
+     * with the image's JSON: ou its url, tu its thumbnail's (the image itself), th and tw its height
+     * and width.
+     */
+    static String searchPage(String base, String rawQuery) throws IOException, JSONException {
+        String q = "";
+        for (String param : String.valueOf(rawQuery).split("&"))
+            if (param.startsWith("q="))
+                q = URLDecoder.decode(param.substring(2), "UTF-8");
+        List<String> query = words(q);
+        StringBuilder page = new StringBuilder("<html><body>\n");
+        for (File image : images(packs, new ArrayList<File>())) {
+            String path = packs.toURI().relativize(image.toURI()).getPath();
+            List<String> words = words(path.substring(0, path.lastIndexOf('.')));
+            boolean match = false;
+            for (String word : words)
+                for (String asked : query)
+                    match |= word.startsWith(asked);
+            if (!match)
+                continue;
+            BufferedImage size = ImageIO.read(image);
+            JSONObject meta = new JSONObject().put("ou", base + "/image/" + path).put("tu", base + "/image/" + path)
+                    .put("th", size.getHeight()).put("tw", size.getWidth());
+            page.append("<div class=\"rg_di rg_bx rg_el ivg-i\"><div class=\"rg_meta\">").append(meta)
+                    .append("</div></div>\n");
+        }
+        return page.append("</body></html>\n").toString();
+    }
+
+    static List<String> words(String text) {
+        List<String> words = new ArrayList<>();
+        for (String word : text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+"))
+            if (!word.isEmpty())
+                words.add(word);
+        return words;
+    }
+
+    static boolean isImage(File file) {
+        String name = file.getName().toLowerCase(Locale.ROOT);
+        return name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg");
+    }
+
+    /** The image files under a folder, sorted by path. */
+    static List<File> images(File folder, List<File> images) {
+        File[] files = folder.listFiles();
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.isDirectory())
+                images(file, images);
+            else if (isImage(file))
+                images.add(file);
+        }
+        return images;
     }
 
     static File findPack(String type, String name) {

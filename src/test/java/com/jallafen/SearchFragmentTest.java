@@ -1,0 +1,67 @@
+package com.jallafen;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.as.pip.photo.server.ContentServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static com.jallafen.ViewPagerActivityTest.data;
+import static com.jallafen.ViewPagerActivityTest.start;
+import static com.jallafen.ViewPagerActivityTest.tap;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void searchShowsTheStandInsMatchingImagesAndDownloadAddsOneToThePicks() throws Exception {
+        ContentServer.start();
+        final ViewPagerActivity activity = start(new Intent().putExtra("GoogleSearch", true));
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        final SearchFragment search = (SearchFragment) activity.getFragment(1);
+        View view = search.getView();
+        ((EditText) view.findViewById(R.id.search)).setText("stars");
+        view.findViewById(R.id.search_button).performClick();
+        final RecyclerView grid = (RecyclerView) view.findViewById(R.id.recyclerView);
+        waitFor(() -> search.progressBar.getVisibility() == View.GONE);
+
+        assertTrue(grid.getAdapter().getItemCount() > 0);
+        for (ImageInfo info : search.imageInfoList)
+            assertTrue(info.getUrl(), info.getUrl().contains("/stars/"));
+        tap(grid, 0);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.org_img).getVisibility());
+        view.findViewById(R.id.download).performClick();
+        waitFor(activity::isFinishing);
+
+        String saved = data(activity)[0];
+        File folder = new File(Environment.getExternalStorageDirectory(), "PIPPhoto/.images");
+        assertEquals(folder, new File(saved).getParentFile());
+        String url = search.imageInfoList.get(0).getUrl();
+        File served = new File("stubs/com/as/pip/photo/server/packs", url.substring(url.indexOf("/image/") + 7));
+        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(saved).toPath()));
+    }
+}
