@@ -460,6 +460,7 @@ public class MainViewScreen extends FragmentActivity implements CheckChangedList
 			}
 			
 			imagePaintView.createBlurredImage(simpleBlurValue, true);
+			editorView.addView(imagePaintView);
 			blurType.setText("Normal Blur");
 		} else if(id == R.id.motionblur) {
 			blurValue.setMax(5);
