@@ -704,19 +704,19 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
                         if (isBackground)
                             customMagazineView.setBackgroundChanges(blurBitmap(this, modifyOrientation(LoadImage
                                     .decodeSampledBitmapFromResource(this, uri,
-                                            screenWidth, screenHeight), uri.toString()), 15));
+                                            screenWidth, screenHeight), uri.getPath()), 15));
                         else if (isForChange)
                             customMagazineView.setforegroundChanges(modifyOrientation(LoadImage
                                     .decodeSampledBitmapFromResource(this, uri, screenWidth,
-                                            screenHeight), uri.toString()));
+                                            screenHeight), uri.getPath()));
                         else {
                             customMagazineView.isGallery = true;
                             // The image is decoded twice: one copy is blurred for the background
                             // and one stays sharp.
                             customMagazineView.addImage(effectItem, blurBitmap(this, modifyOrientation(LoadImage
                                     .decodeSampledBitmapFromResource(this, uri, screenWidth, screenHeight),
-                                    uri.toString()), 15), modifyOrientation(LoadImage
-                                    .decodeSampledBitmapFromResource(this, uri, screenWidth, screenHeight), uri.toString()));
+                                    uri.getPath()), 15), modifyOrientation(LoadImage
+                                    .decodeSampledBitmapFromResource(this, uri, screenWidth, screenHeight), uri.getPath()));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -747,9 +747,10 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
                     }
                 }
             }
-            // Once images are picked, the camera preview and its buttons are hidden; onBackPressed
-            // shows them again.
+            // Once images are picked, the camera preview and its buttons are hidden and the photo
+            // and text buttons shown; onBackPressed swaps them back.
             mag_container.setVisibility(View.GONE);
+            text_container.setVisibility(View.VISIBLE);
             glSurfaceView.setVisibility(View.GONE);
         } else {
             // Cancelling the picker also lands here, so it shows the same message.
@@ -781,6 +782,7 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
                     intent.putExtra(StoreActivity.CURRENT_TAB, "magazine");
                     startActivity(intent);
                     break;
+                case R.id.both_change:
                 case R.id.mag_gallery_btn:
                     isBackground = false;
                     isForChange = false;
@@ -798,6 +800,13 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
                     textBitmap.setText(edit_textLayout.getText().toString());
                     textLayout.setVisibility(View.GONE);
                     customMagazineView.invalidate();
+                    break;
+                case R.id.done_text:
+                    // The gallery page is already composed in the magazine view's mainBitmap.
+                    FinalActivity.savedBmp = customMagazineView.mainBitmap.copy(Bitmap.Config.ARGB_8888, false);
+                    Intent doneIntent = new Intent(MagazineActivity.this, FinalActivity.class);
+                    doneIntent.putExtra("isImage", true);
+                    startActivity(doneIntent);
                     break;
                 case R.id.mag_capture_btn:
                     save_progress.setVisibility(View.VISIBLE);
@@ -949,7 +958,7 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
 
             String document_id = cursor.getString(0);
             // Only the part after the last ':' is kept as the MediaStore id, so "image:1234"
-            // becomes "1234". Any exception falls back to the URI string itself.
+            // becomes "1234". Any exception (a file URI has no row) falls back to the URI's path.
             document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
             cursor.close();
 
@@ -961,7 +970,7 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
 
             cursor.close();
         } catch (Exception ex) {
-            filePath = uri.toString();
+            filePath = uri.getPath();
         }
         return filePath;
     }
