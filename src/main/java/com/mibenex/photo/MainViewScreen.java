@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.jallafen.FinalActivity;
 import com.jallafen.ViewPagerActivity;
+import com.rentavo.grid.maker.LoadImage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -459,6 +460,7 @@ public class MainViewScreen extends FragmentActivity implements CheckChangedList
 			}
 			
 			imagePaintView.createBlurredImage(simpleBlurValue, true);
+			editorView.addView(imagePaintView);
 			blurType.setText("Normal Blur");
 		} else if(id == R.id.motionblur) {
 			blurValue.setMax(5);
