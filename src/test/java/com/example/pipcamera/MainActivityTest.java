@@ -77,8 +77,8 @@ public class MainActivityTest {
         return f;
     }
 
-    static void settle(MainActivity a) throws InterruptedException {
-        for (int i = 0; i < 200 && (a.imageFor.customImage == null || a.effectItemArrayList.size() < 2); i++) {
+    static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -101,7 +101,7 @@ public class MainActivityTest {
         File file = photo("pip.png", RED, BLUE);
         Intent intent = new Intent().putExtra("imageUri", Uri.fromFile(file).toString());
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle(a);
+        until(() -> a.imageFor.customImage != null && a.effectItemArrayList.size() == 2);
 
         // background: the photo blurred across its red/blue edge; the shape holds the sharp photo
         Bitmap back = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.background)).getDrawable()).getBitmap();
@@ -118,7 +118,7 @@ public class MainActivityTest {
         shapes.measure(0, 0);
         shapes.layout(0, 0, 1000, 100);
         shapes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumb_image).performClick();
-        settle(a);
+        until(() -> a.effectItem.getParentPath().equals("effect2/"));
         assertEquals("effect2/mask.png", a.effectItem.getMaskPath());
 
         // the blur slider re-blurs the unblurred photo with radius progress / 4
