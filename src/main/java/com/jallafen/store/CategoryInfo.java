@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  * object holds the category's page view once it is shown.
  */
 public class CategoryInfo {
-    public String[] fileList;
+    public String[] fileList = {};
     public boolean fromServer;
     public boolean fromAssets;
     public Object object;
