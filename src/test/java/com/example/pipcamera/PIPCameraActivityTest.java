@@ -56,15 +56,14 @@ public class PIPCameraActivityTest {
         return started;
     }
 
-    @Test
-    public void showsEffectsCapturesAndOpensEditorAndStore() throws Exception {
+    /** The host's cameras, and a downloaded pack: its files and the marker the download leaves. */
+    static File devicePack() throws Exception {
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // a downloaded pack: its files and the marker the download leaves
         File pack = new File(Environment.getExternalStorageDirectory(), "PIPPhoto/.pip/mypack");
         pack.mkdirs();
         png(new File(pack, "thumb.png"), 40, 0xff00ff00);
@@ -75,6 +74,12 @@ public class PIPCameraActivityTest {
         }
         new File(pack, "download.txt").createNewFile();
 
+        return pack;
+    }
+
+    @Test
+    public void showsEffectsCapturesAndOpensEditorAndStore() throws Exception {
+        File pack = devicePack();
         PIPCameraActivity a = Robolectric.buildActivity(PIPCameraActivity.class).setup().get();
         for (int i = 0; i < 300 && (a.effectItem == null || a.effectItemArrayList.size() < 3); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -127,5 +132,20 @@ public class PIPCameraActivityTest {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("pip", store.getStringExtra(StoreActivity.CURRENT_TAB));
+    }
+
+    @Test
+    public void aPackNamedByTheStoreIsAppliedInsteadOfTheFirst() throws Exception {
+        devicePack();
+        ThumbAdapter.currentPosition = 0;
+        Intent intent = new Intent().putExtra("name", "mypack");
+        PIPCameraActivity a = Robolectric.buildActivity(PIPCameraActivity.class, intent).setup().get();
+        for (int i = 0; i < 300 && (a.name != null || a.effectItemArrayList.size() < 3); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(a.effectItem.isFromDevice);
+        assertEquals(180, a.effectItem.getWidth());
+        assertEquals(2, ThumbAdapter.currentPosition);
     }
 }
