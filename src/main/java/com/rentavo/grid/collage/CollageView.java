@@ -292,8 +292,8 @@ public class CollageView extends View{
 						// center, so the last pair wins.
 						String points=parser.nextText();
 						StringTokenizer stringTokenizer=new StringTokenizer(points,",");
-						Point point=new Point();
 						while(stringTokenizer.hasMoreTokens()){
+							Point point=new Point();
 							point.x=Integer.parseInt((stringTokenizer.nextElement().toString()));
 							point.y=Integer.parseInt((stringTokenizer.nextElement().toString()));
 							if(mask!=null){
@@ -374,7 +374,7 @@ public class CollageView extends View{
 						transCanvas.save();
 						// The mask is scaled about its own center, so its punched-out shape stays
 						// centered on cx,cy.
-						transCanvas.scale(screenWidth*1.0f/collageWidth, screenWidth*1.0f/aspectRatio*1.0f/collageWidth, mask.cx, mask.cy);
+						transCanvas.scale(screenWidth*1.0f/collageWidth, screenWidth*1.0f/aspectRatio*1.0f/collageHeight, mask.cx, mask.cy);
 						transCanvas.drawBitmap(mask.mask,mask.cx-mask.mask.getWidth()*0.5f,mask.cy-mask.mask.getHeight()*0.5f, bitmapPaint);
 						transCanvas.restore();
 					}
@@ -555,7 +555,7 @@ public class CollageView extends View{
 		
 		for(Mask mask:maskArrayList){
 			if(mask.mask!=null){
-				mask.setScalefactor((getWidth()-margin*screenDensity)*1.0f/collageWidth, (getWidth()-margin*screenDensity)*1.0f/aspectRatio*1.0f/collageWidth);
+				mask.setScalefactor((getWidth()-margin*screenDensity)*1.0f/collageWidth, (getWidth()-margin*screenDensity)*1.0f/aspectRatio*1.0f/collageHeight);
 			}
 			
 		}

@@ -146,7 +146,7 @@ public class Mask {
         if (!isFromDevice)
             mask = getBitmapFromAsset("collage/" + folderName + "/" + name + ".png");
         else
-            mask = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_folder) + "/photo_collage/" + folderName + "/" + name + ".png");
+            mask = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_folder) + "/.photo_collage/" + folderName + "/" + name + ".png");
 
 
     }
@@ -298,6 +298,11 @@ public class Mask {
      * only.
      */
     public void setScalefactor(float scaleX, float scaleY) {
+        // A bitmap cell's centre follows the scale too (its bounds stay in template units).
+        if (type == null) {
+            cx = cx / maskScaleX * scaleX;
+            cy = cy / maskScaleY * scaleY;
+        }
         maskScaleX = scaleX;
         maskScaleY = scaleY;
         if (radius != -1 && isFirst) {
@@ -319,8 +324,10 @@ public class Mask {
             path = new Path();
             path.addCircle(circleX, circleY, radius * maskScaleX, Path.Direction.CCW);
         } else if (radius != -1) {
-            circleX *= maskScaleX;
-            circleY *= maskScaleY;
+            // circleX, circleY are by now the centre within the cell's box; cx, cy the centre
+            // at the last scale, whose box was 2*radius scaled wide and high.
+            circleX = cx * 2 * radius / (right - left) * maskScaleX;
+            circleY = cy * 2 * radius / (bottom - top) * maskScaleY;
             regionPath = new Path();
             regionPath.addCircle(circleX, circleY, radius * maskScaleX, Path.Direction.CCW);
             cx = circleX;
@@ -406,7 +413,7 @@ public class Mask {
     public boolean isMaskTouch(float cx, float cy) {
        if(left*maskScaleX<cx && cx<right*maskScaleX && top*maskScaleY<cy && bottom*maskScaleY>cy)
        {
-           if(mask.getPixel((int)(cx-left),(int)(cy-top))== Color.BLACK){
+           if(mask.getPixel((int)(cx/maskScaleX-left),(int)(cy/maskScaleY-top))== Color.BLACK){
                return true;
            }
        }

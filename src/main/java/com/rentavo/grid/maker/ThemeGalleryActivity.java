@@ -245,10 +245,9 @@ public class ThemeGalleryActivity extends Activity {
 
 		// Every entry must be a BitmapDrawable, or this cast throws ClassCastException.
 		BitmapDrawable bd = (BitmapDrawable) drawables.get(selectedImagePosition);
-		// createScaledBitmap takes width then height, so the width comes from the intrinsic height
-		// and the height from the intrinsic width. For a drawable 100 wide and 200 high, the
-		// result is 180 wide and 70 high. FIT_XY then stretches it to the view.
-		Bitmap b = Bitmap.createScaledBitmap(bd.getBitmap(), (int) (bd.getIntrinsicHeight()*0.9), (int) (bd.getIntrinsicWidth()*0.7), false);
+		// createScaledBitmap takes width then height. For a drawable 100 wide and 200 high, the
+		// result is 90 wide and 140 high. FIT_XY then stretches it to the view.
+		Bitmap b = Bitmap.createScaledBitmap(bd.getBitmap(), (int) (bd.getIntrinsicWidth()*0.9), (int) (bd.getIntrinsicHeight()*0.7), false);
 		selectedImageView.setImageBitmap(b);
 		selectedImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		

@@ -67,10 +67,9 @@ public class CollageActivity extends AppCompatActivity {
                                targetUri = Uri.parse(resultData[i]);
                             else
                                  targetUri = Uri.fromFile(new File(resultData[i]));
-                            // getPhoto runs once per mask, so every mask gets its own decoded
-                            // bitmap.
-                            for(Mask mask:collageView.getMaskArrayList())
-                                mask.setPhoto(getPhoto(targetUri));
+                            // The i-th photo goes into the i-th mask.
+                            if(i<collageView.getMaskArrayList().size())
+                                collageView.getMaskArrayList().get(i).setPhoto(getPhoto(targetUri));
                             collageView.invalidate();
 
                             System.gc();
