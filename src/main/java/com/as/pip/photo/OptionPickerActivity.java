@@ -338,13 +338,13 @@ public class OptionPickerActivity extends Activity implements
         // Kept so the Apply tap on the progress bar knows which item to broadcast.
         this.rowItem = rowItem;
         try {
-            // Path is <external storage>/<app_folder>/.filter/<name>/download.txt. mkdirs creates
+            // Path is <external storage>/<app_folder>/.<type>/<name>/download.txt. mkdirs creates
             // every segment as a directory, including download.txt.
             File file = new File(Environment.getExternalStorageDirectory()
                     .getAbsolutePath()
                     + "/"
                     + getResources().getString(R.string.app_folder)
-                    + "/.filter/" + rowItem.getName() + "/download.txt");
+                    + "/." + rowItem.getType() + "/" + rowItem.getName() + "/download.txt");
             file.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,8 +9,8 @@ import com.example.pipcamera.PIPCameraActivity;
 import com.rentavo.grid.collage.GridCreateActivity;
 
 /**
- * Opens the screen that belongs to each store action. The sticker and filter actions both open
- * CameraActivity.
+ * Opens the screen that belongs to each store action, with the sender's extras (the pack's name;
+ * filterType and title for filters). The sticker and filter actions both open CameraActivity.
  */
 public class StoreBroadcastReceiver extends BroadcastReceiver {
     @Override
@@ -23,33 +23,38 @@ public class StoreBroadcastReceiver extends BroadcastReceiver {
             case "com.jallafen.store.pipaction":
                  action= new Intent(context, PIPCameraActivity.class);
                 action.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                action.putExtras(intent);
                 // A receiver's context is not an Activity, so starting an activity from it needs
                 // FLAG_ACTIVITY_NEW_TASK.
-                action.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(action);
                 break;
             case "com.jallafen.store.magazine":
                 action= new Intent(context, MagazineActivity.class);
                 action.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                action.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                action.putExtras(intent);
+                action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(action);
                 break;
             case "com.jallafen.store.sticker":
                 action= new Intent(context, CameraActivity.class);
                 action.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                action.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                action.putExtras(intent);
+                action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(action);
                 break;
             case "com.jallafen.store.filter":
                 action= new Intent(context, CameraActivity.class);
                 action.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                action.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                action.putExtras(intent);
+                action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(action);
                 break;
             case "com.jallafen.store.photo_collage":
                 Intent collageaction= new Intent(context, GridCreateActivity.class);
                 collageaction.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                collageaction.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                collageaction.putExtras(intent);
+                collageaction.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(collageaction);
                 break;
 
