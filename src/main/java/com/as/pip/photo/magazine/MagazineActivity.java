@@ -1125,8 +1125,10 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
                 final TextBitmap textBitmap1 = textBitmap;
                 AutoResizeTextView mag_textView = new AutoResizeTextView(this);
                 // The scale factor maps effect-bitmap coordinates onto the on-screen magazine
-                // view. For example, a 972 px wide view over a 1944 px wide source gives 0.5.
-                textBitmap1.setScaleFactor(customMagazineView.getWidth() * 1f / width, customMagazineView.getHeight() * 1f / height);
+                // view, at the size setGlSurfaceViewSize has just given it (the view is laid out
+                // at that size only later). For example, a 972 px wide view over a 1944 px wide
+                // source gives 0.5.
+                textBitmap1.setScaleFactor(customMagazineView.getLayoutParams().width * 1f / width, customMagazineView.getLayoutParams().height * 1f / height);
                 mag_textView.setTextColor(Color.parseColor(textBitmap.getTextColor()));
                 mag_textView.requestLayout();
                 mag_textView.setTextSize(textBitmap.getTextSize() * screenDensity);
