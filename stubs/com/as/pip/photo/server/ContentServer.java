@@ -53,19 +53,37 @@ public class ContentServer {
     static final String[] TYPES = {"pip", "filter", "sticker", "magazine", "photo_collage"};
     static final String[] TITLES = {"PIP", "Filter", "Sticker", "Magazine", "Photo Collage"};
     static File packs = new File(System.getProperty("content.packs", "stubs/com/as/pip/photo/server/packs"));
-    static HttpServer server;
+    /**
+     * The running server is kept in the system properties under this key: Robolectric loads this
+     * class once per sandbox class loader, and every loader must see the one server.
+     */
+    static final String RUNNING = "content.server.running";
 
     /**
      * Starts the server once; a second call, or a server already listening on the port, is left as
      * it is.
      */
-    public static synchronized void start() throws IOException {
-        if (server != null)
-            return;
+    public static void start() throws IOException {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(RUNNING) == null)
+                System.getProperties().put(RUNNING, create());
+        }
+    }
+
+    public static void stop() {
+        synchronized (System.getProperties()) {
+            Object server = System.getProperties().remove(RUNNING);
+            if (server instanceof HttpServer)
+                ((HttpServer) server).stop(0);
+        }
+    }
+
+    static Object create() throws IOException {
+        HttpServer server;
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         } catch (BindException e) {
-            return;
+            return "another process";
         }
         server.createContext("/store.json", new Handler() {
             byte[] answer(HttpExchange exchange, String base) throws Exception {
@@ -124,12 +142,7 @@ public class ContentServer {
             return thread;
         }));
         server.start();
-    }
-
-    public static synchronized void stop() {
-        if (server != null)
-            server.stop(0);
-        server = null;
+        return server;
     }
 
     /**
