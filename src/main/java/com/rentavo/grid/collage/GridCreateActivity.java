@@ -6,6 +6,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.jallafen.ViewPagerActivity;
 import com.rentavo.grid.LoadColorCallback;
 import com.rentavo.grid.maker.CollageResultActivity;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -71,13 +73,23 @@ public class GridCreateActivity extends CollageActivity implements LoadItemCallb
 
     /**
      * CollageActivity asks the picker for one photo per cell right after setContentView, so the
-     * first asset template goes into the view here, before that.
+     * template goes into the view here, before that: the downloaded pack the store's Apply names,
+     * else the first asset template.
      */
     @Override
     public void onContentChanged() {
         super.onContentChanged();
         shapeView = (CollageView) findViewById(R.id.shape_view);
-        if (shapeView != null && shapeView.maskArrayList == null) {
+        if (shapeView == null || shapeView.maskArrayList != null)
+            return;
+        File pack = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.app_folder)
+                + "/.photo_collage/" + getIntent().getStringExtra("name"));
+        if (getIntent().hasExtra("name") && new File(pack, "layout.xml").exists()) {
+            MaskItem named = new MaskItem();
+            named.setParentPath(pack.getPath());
+            named.setFromDevice(true);
+            shapeView.setMaskItem(named);
+        } else {
             try {
                 for (String name : getAssets().list("collage")) {
                     if (name.startsWith("collage")) {

@@ -114,7 +114,7 @@ public class GridCreateActivityTest {
     }
 
     @Test
-    public void aDownloadedTemplateIsListedWithItsMaskImages() throws Exception {
+    public void theDownloadedTemplateTheStoreNamesOpensWithItsMaskImageAndIsListed() throws Exception {
         File pack = new File(Environment.getExternalStorageDirectory(), "PIPPhoto/.photo_collage/round");
         pack.mkdirs();
         FileWriter xml = new FileWriter(new File(pack, "layout.xml"));
@@ -127,20 +127,24 @@ public class GridCreateActivityTest {
         File broken = new File(pack.getParentFile(), "unfinished");
         broken.mkdirs();
 
-        final GridCreateActivity activity = start();
+        // as StoreBroadcastReceiver opens it on the pack's Apply
+        final GridCreateActivity activity = Robolectric.buildActivity(GridCreateActivity.class, new Intent().putExtra("name", "round")).setup().get();
         settle(() -> activity.maskItems.size() == 5);
+        CollageView view = (CollageView) activity.findViewById(R.id.shape_view);
+        assertEquals(1, view.maskArrayList.size());
+        assertNotNull(view.maskArrayList.get(0).mask);
+        assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("no_of_images", 0));
+        tap(view, 205, 205);
+        pick(activity, image(Color.MAGENTA, 100, 100));
+        assertTrue(view.maskArrayList.get(0).havePhoto);
+
         MaskItem item = activity.maskItems.get(4);
         assertTrue(item.getFromDevice());
         assertEquals(pack.getPath(), item.getParentPath());
         assertFalse(broken.exists());
-
+        tapStrip(activity, R.id.mask_list, 0);
         tapStrip(activity, R.id.mask_list, 4);
-        CollageView view = (CollageView) activity.findViewById(R.id.shape_view);
         assertEquals(1, view.maskArrayList.size());
-        assertNotNull(view.maskArrayList.get(0).mask);
-        tap(view, 205, 205);
-        pick(activity, image(Color.MAGENTA, 100, 100));
-        assertTrue(view.maskArrayList.get(0).havePhoto);
     }
 
     @Test
