@@ -12,10 +12,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Stands in for the device's asset listing at the root: a device's AssetManager.list("") names the
- * top-level folders and files (mag1, effect1, ...), while Robolectric's lists every asset file with
- * its path (mag1/info.json, ...). This shadow keeps Robolectric's asset manager and gives the root
- * listing as a device does; other folders are listed unchanged. Registered in
+ * Stands in for the device's asset listing: a device's AssetManager.list(folder) names the folder's
+ * own files and sub-folders (list("") gives mag1, effect1, ...; list("collage") gives collage1, ...),
+ * while Robolectric's lists every asset file below it with its path (mag1/info.json, ...). This shadow
+ * keeps Robolectric's asset manager and gives the listing as a device does. Registered in
  * src/test/resources/robolectric.properties.
  */
 @Implements(value = AssetManager.class, isInAndroidSdk = false)
@@ -24,7 +24,7 @@ public class ShadowAssetRootList extends ShadowArscAssetManager14 {
     @Implementation
     protected static String[] nativeList(long ptr, String path) throws IOException {
         String[] names = ShadowArscAssetManager10.nativeList(ptr, path);
-        if (names == null || !path.isEmpty())
+        if (names == null)
             return names;
         Set<String> top = new LinkedHashSet<>();
         for (String name : names)
