@@ -1,6 +1,8 @@
 package com.as.pip.photo;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -52,6 +54,16 @@ public class OptionPickerActivityTest {
         assertTrue(condition.call());
     }
 
+    /** The host draws no frames by itself: the drawer slides as it is drawn while the clock runs. */
+    static void settle(DrawerLayout drawer) {
+        View root = drawer.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+        }
+    }
+
     @Test
     public void homeListsTheStoreRowsAndItsTilesOpenTheirScreens() throws Exception {
         final OptionPickerActivity activity = Robolectric.buildActivity(OptionPickerActivity.class).setup().get();
@@ -75,10 +87,10 @@ public class OptionPickerActivityTest {
         DrawerLayout drawer = activity.findViewById(R.id.draw_layout);
         View menu = activity.findViewById(R.id.menu);
         menu.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle(drawer);
         assertTrue(drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer)));
         menu.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle(drawer);
         assertFalse(drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer)));
     }
 
