@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.as.pip.photo.server.ContentServer;
 
@@ -70,6 +71,8 @@ public class AppStart {
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
+        // the host window keeps no drawing clock, so view animations are shown finished
+        finishAnimations(root);
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         File out = new File("target/start-" + activity.getClass().getSimpleName() + ".png");
@@ -77,5 +80,14 @@ public class AppStart {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("STARTED " + name + " -> " + out.getAbsolutePath());
+    }
+
+    static void finishAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            ((ViewGroup) view).setLayoutAnimation(null);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                finishAnimations(((ViewGroup) view).getChildAt(i));
+        }
     }
 }
