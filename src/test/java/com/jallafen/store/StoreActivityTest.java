@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.as.pip.photo.server.ContentServer;
+import com.example.pipcamera.PIPCameraActivity;
 import com.jfeinstein.jazzyviewpager.JazzyViewPager;
 
 import org.junit.Before;
@@ -107,6 +108,10 @@ public class StoreActivityTest {
         fragment.progressBar.performClick();
         assertEquals("com.jallafen.store.pipaction", lastBroadcast().getAction());
         assertEquals("leaf_frame", lastBroadcast().getStringExtra("name"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PIPCameraActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("leaf_frame", opened.getStringExtra("name"));
     }
 
     @Test
