@@ -23,16 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,11 +172,6 @@ public class StoreActivityTest {
     @Test
     public void anUnreachableServerGivesTheToastAndKeepsTheSpinner() throws Exception {
         ContentServer.stop();
-        // another test run on this machine may serve the port: then the server is not unreachable
-        try (ServerSocket free = new ServerSocket(ContentServer.PORT, 1, InetAddress.getByName("127.0.0.1"))) {
-        } catch (BindException e) {
-            assumeTrue(false);
-        }
         try {
             final StoreActivity activity = open("magazine");
             waitFor(() -> "No Internet Connection!!".equals(ShadowToast.getTextOfLatestToast()));
