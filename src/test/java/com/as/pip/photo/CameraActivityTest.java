@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import com.as.pip.photo.server.ContentServer;
 import com.jallafen.FinalActivity;
 import com.jallafen.ViewPagerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.co.cyberagent.android.gpuimage.FilterRenderer;
 
@@ -66,6 +70,14 @@ public class CameraActivityTest {
         MergeImageAdapter.selected = 0;
         MergeImageAdapter.select = 2;
         FinalActivity.savedBmp = null;
+    }
+
+    /** This test's background tasks and scroll frames run out before the host is reset for the next. */
+    @After
+    public void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 50 && pool.getActiveCount() > 0; i++) Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     static void waitFor(Check check, int seconds) throws InterruptedException {
