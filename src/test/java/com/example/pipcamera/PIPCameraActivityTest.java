@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.as.pip.photo.AppStart;
 import com.jallafen.FinalActivity;
 import com.jallafen.ViewPagerActivity;
 import com.jallafen.store.StoreActivity;
@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -58,12 +56,7 @@ public class PIPCameraActivityTest {
 
     /** The host's cameras, and a downloaded pack: its files and the marker the download leaves. */
     static File devicePack() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.host();
         File pack = new File(Environment.getExternalStorageDirectory(), "PIPPhoto/.pip/mypack");
         pack.mkdirs();
         png(new File(pack, "thumb.png"), 40, 0xff00ff00);

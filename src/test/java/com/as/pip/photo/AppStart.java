@@ -38,10 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h891dp")
 public class AppStart {
 
-    @Test
-    public void start() throws Exception {
+    /** The content server stand-in, and the host device: a back and a front camera, external storage mounted. */
+    public static void host() throws Exception {
         ContentServer.start();
-        // the host device: a back and a front camera, and external storage mounted
         Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -50,6 +49,11 @@ public class AppStart {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void start() throws Exception {
+        host();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {

@@ -3,7 +3,6 @@ package com.as.pip.photo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.as.pip.photo.server.ContentServer;
 import com.jallafen.FinalActivity;
 import com.jallafen.ViewPagerActivity;
 
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,15 +53,7 @@ public class CameraActivityTest {
 
     @Before
     public void host() throws Exception {
-        ContentServer.start();
-        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamera.addCameraInfo(1, front);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppStart.host();
         CameraActivity.isGallery = false;
         CameraActivity.stickerBitmap = null;
         MergeImageAdapter.selected = 0;
