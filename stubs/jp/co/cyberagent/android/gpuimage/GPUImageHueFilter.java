@@ -1,9 +1,7 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /**
- * Stands in for the GPU renderer's hue filter (GPUImage 1.x): it holds its parameters and draws
- * nothing.
+ * Stands in for the GPU renderer's hue filter (GPUImage 1.x): it draws nothing.
  */
 public class GPUImageHueFilter extends GPUImageFilter {
-    private final float mHue = 90.0f;
 }
