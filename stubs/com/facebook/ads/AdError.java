@@ -3,15 +3,5 @@ package com.facebook.ads;
 
 /** Why no ad came: the stand-in has none to give. */
 public class AdError {
-    public static final AdError NO_FILL = new AdError("No ad: ad services are stand-ins here");
-
-    private final String errorMessage;
-
-    public AdError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
+    public static final AdError NO_FILL = new AdError();
 }

@@ -39,10 +39,6 @@ public class JazzyViewPager extends ViewPager {
         }
     };
 
-    public JazzyViewPager(Context context) {
-        this(context, null);
-    }
-
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         borderPaint.setColor(Color.WHITE);

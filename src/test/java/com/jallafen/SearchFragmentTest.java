@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import static com.jallafen.ViewPagerActivityTest.data;
 import static com.jallafen.ViewPagerActivityTest.start;
 import static com.jallafen.ViewPagerActivityTest.tap;
+import static com.jallafen.store.StoreActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,14 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
-
-    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
 
     @Test
     public void searchShowsTheStandInsMatchingImagesAndDownloadAddsOneToThePicks() throws Exception {

@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -46,7 +45,6 @@ public class FilterFragment extends Fragment implements LoadRowItemCallback, PIP
 
     private ImageView thumb_view;
     RowItem rowItem;
-    RelativeLayout downloadLayout;
 
     @Nullable
     @Override
@@ -89,7 +87,6 @@ public class FilterFragment extends Fragment implements LoadRowItemCallback, PIP
         progressBar = (ProgressBar) download_dailog.findViewById(R.id.progressBar_download);
         progressText = (TextView) download_dailog.findViewById(R.id.progress_text);
         loadingProgress.setVisibility(View.VISIBLE);
-        downloadLayout = (RelativeLayout) download_dailog.findViewById(R.id.download_layout);
         // Running on the thread-pool executor avoids queuing behind other AsyncTasks. "filter" must
         // equal the folder name in the marker path below.
         new LoadRowItemAsynchTask(getActivity().getApplicationContext(), "filter", this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

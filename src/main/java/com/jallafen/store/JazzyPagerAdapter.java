@@ -16,12 +16,10 @@ import java.util.ArrayList;
  * it, the pages are built again so the button shows Apply.
  */
 public class JazzyPagerAdapter extends PagerAdapter {
-    JazzyViewPager jazzyViewPager;
     ArrayList<RowItem> rowItemArrayList;
     RowItemAdapter rowItemAdapter;
 
     public JazzyPagerAdapter(JazzyViewPager jazzyViewPager, Context context, ArrayList<RowItem> rowItemArrayList, PIPZipFileDownloadedCallback pipZipFileDownloadedCallback) {
-        this.jazzyViewPager = jazzyViewPager;
         this.rowItemArrayList = rowItemArrayList;
         rowItemAdapter = new RowItemAdapter(context, rowItemArrayList, pipZipFileDownloadedCallback);
         rowItemAdapter.no_of_columns = 1;

@@ -42,7 +42,8 @@ public class StoreActivityTest {
         ContentServer.start();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    /** Idles the main looper until the condition holds, for at most fifteen seconds. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 150 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);

@@ -52,7 +52,7 @@ public class ContentServer {
     public static final int PORT = 8766;
     static final String[] TYPES = {"pip", "filter", "sticker", "magazine", "photo_collage"};
     static final String[] TITLES = {"PIP", "Filter", "Sticker", "Magazine", "Photo Collage"};
-    static File packs = new File(System.getProperty("content.packs", "stubs/com/as/pip/photo/server/packs"));
+    static File packs = new File("stubs/com/as/pip/photo/server/packs");
     /**
      * The running server is kept in the system properties under this key: Robolectric loads this
      * class once per sandbox class loader, and every loader must see the one server.
