@@ -16,12 +16,7 @@ import java.io.IOException;
  */
 public class Sharing {
 
-	Context context;
-	ShareShot shareShot;
-
 	public Sharing(Context context, ShareShot shareShot) {
-		this.context = context;
-		this.shareShot = shareShot;
 	}
 
 	/**

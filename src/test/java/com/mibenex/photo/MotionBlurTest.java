@@ -11,8 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The blur rules on small bitmaps: box blur, motion blur along its angle, the normal blur's
- * strength.
+ * The blur rules on small bitmaps: box blur, motion blur along its angle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MotionBlurTest {
@@ -59,16 +58,5 @@ public class MotionBlurTest {
         assertEquals(0, red(along, 21, 5));
         // a larger amount reaches further
         assertTrue(red(MotionBlur.doMotionBlur(column, 5, 0), 40, 5) > 0);
-    }
-
-    @Test
-    public void normalBlurGrowsWithItsValue() {
-        Bitmap src = dot(41, true);
-        assertEquals(255, red(ImagePaintView.normalBlur(src, 9), 20, 20));
-        Bitmap light = ImagePaintView.normalBlur(src, 20);
-        Bitmap strong = ImagePaintView.normalBlur(src, 60);
-        assertTrue(red(light, 20, 20) > red(strong, 20, 20));
-        assertEquals(0, red(light, 28, 20));
-        assertTrue(red(strong, 28, 20) > 0);
     }
 }

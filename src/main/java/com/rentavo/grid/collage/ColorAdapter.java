@@ -15,13 +15,11 @@ import android.widget.TextView;
 public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.MyViewHolder> {
 
     String[] colorList;
-    Context context;
     TextView customTextView;
     boolean background;
 
     public ColorAdapter(String[] colorList, Context c, TextView cr, boolean background) {
         this.colorList = colorList;
-        this.context = c;
         this.customTextView = cr;
         this.background = background;
     }

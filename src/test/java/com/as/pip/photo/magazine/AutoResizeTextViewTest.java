@@ -32,7 +32,7 @@ public class AutoResizeTextViewTest {
     }
 
     @Test
-    public void textThatFitsKeepsItsSizeAndLongerTextShrinksIntoTheBox() {
+    public void textThatFitsKeepsItsSizeLongerTextShrinksIntoTheBoxAndShorterGrowsBack() {
         view.setText("Hi");
         measure(300, 100);
         assertEquals(60f, view.getTextSize(), 0);
@@ -45,15 +45,9 @@ public class AutoResizeTextViewTest {
         // one pixel more would no longer fit
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, shrunk + 1);
         assertEquals(shrunk, view.getTextSize(), 0);
-    }
-
-    @Test
-    public void shorterTextGrowsBackButNotPastTheGivenSize() {
-        measure(300, 100);
-        view.setText("A much longer headline that cannot stay this large");
-        assertTrue(view.getTextSize() < 60f);
+        // shorter text grows back, but not past the size last given
         view.setText("Hi");
-        assertEquals(60f, view.getTextSize(), 0);
+        assertEquals(shrunk + 1, view.getTextSize(), 0);
     }
 
     @Test
