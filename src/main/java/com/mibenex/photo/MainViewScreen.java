@@ -441,6 +441,9 @@ public class MainViewScreen extends FragmentActivity implements CheckChangedList
 		}
 		
 		int id = v.getId();
+		// No type is checked while the bar takes the chosen type's range and value (setMax reports
+		// the old progress too), so neither is stored under a type; onClickButton checks the type.
+		groupView.setCheckedId(View.NO_ID);
 		if(id == R.id.e1) {
 			// The max is set before the progress here too, so the stored value is not clamped to
 			// the previous type's range.

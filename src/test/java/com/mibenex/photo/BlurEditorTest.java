@@ -184,6 +184,11 @@ public class BlurEditorTest {
         screen.onBackPressed();
 
         choose(screen, R.id.smartblur);
+        // each type kept its own strength: normal its default, the others what their slider set
+        assertEquals(120, screen.simpleBlurValue);
+        assertEquals(2, screen.motionblurValue);
+        assertEquals(100, screen.boxBlurValue);
+        assertEquals(300, screen.radialBlurValue);
         shown = screen.mainView.image.image;
         // the noise below is smoothed away while the columns' edges stay sharp
         assertTrue(edges(shown, 80, 150) < edges(original, 80, 150) / 4);
