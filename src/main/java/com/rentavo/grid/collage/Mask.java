@@ -345,12 +345,13 @@ public class Mask {
         }
 
         // Linear cells rebuild the path and cell bitmap for the new scale, and photo must already
-        // be set. Cells with a null type rebuild only when a photo exists.
+        // be set. Round cells and cells with a null type rebuild only when a photo exists.
         if (type != null) {
             if (path != null && type.equals("linear")) {
                 createPath();
                 setPhoto(photo);
-            }
+            } else if (radius != -1 && photo != null)
+                setPhoto(photo);
 
         } else {
             if (photo != null)

@@ -111,6 +111,18 @@ public class GridCreateActivityTest {
         ColorView colors = (ColorView) activity.findViewById(R.id.color_view);
         touch(colors, MotionEvent.ACTION_DOWN, 1, 5);
         assertEquals(Color.parseColor(colors.colorList[0]), ((ColorDrawable) activity.collage.getBackground()).getColor());
+
+        // a round cell's photo still fills its circle after a ratio change, up to the circle's top
+        tapStrip(activity, R.id.mask_list, 2);
+        Mask round = view.maskArrayList.get(4);
+        tap(view, 205, view.getHeight() / 2f);
+        pick(activity, image(Color.CYAN, 100, 100));
+        assertTrue(round.havePhoto);
+        activity.changeLayoutRatio(1);
+        idle();
+        activity.findViewById(R.id.done).performClick();
+        float top = view.getHeight() / 2f - round.getRadius() * round.maskScaleX;
+        assertEquals(Color.CYAN, pixel(CollageResultActivity.resultImage, 205, top + 3));
     }
 
     @Test
