@@ -459,6 +459,8 @@ public class SearchFragment extends Fragment {
             // makes the new file visible in the gallery.
             download_text.setText("Done");
             ((ViewPagerActivity) getActivity()).addImage(localPath + filename, false);
+            // added to the picks, so going back to the grid keeps the file
+            isSave = true;
             thumbList.add(file_url);
             scanNewImageAdded();
             org_img.setImageDrawable(Drawable.createFromPath(localPath+filename));

@@ -32,7 +32,7 @@ public class SearchFragmentTest {
     @Test
     public void searchShowsTheStandInsMatchingImagesAndDownloadAddsOneToThePicks() throws Exception {
         ContentServer.start();
-        final ViewPagerActivity activity = start(new Intent().putExtra("GoogleSearch", true));
+        final ViewPagerActivity activity = start(new Intent().putExtra("GoogleSearch", true).putExtra("uptoCount", 3));
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         final SearchFragment search = (SearchFragment) activity.getFragment(1);
@@ -48,7 +48,10 @@ public class SearchFragmentTest {
         tap(grid, 0);
         assertEquals(View.VISIBLE, view.findViewById(R.id.org_img).getVisibility());
         view.findViewById(R.id.download).performClick();
-        waitFor(activity::isFinishing);
+        waitFor(() -> search.thumbList.size() == 1);
+        // back to the results, then Done: the downloaded pick is still on disk
+        view.findViewById(R.id.back_button).performClick();
+        activity.findViewById(R.id.done).performClick();
 
         String saved = data(activity)[0];
         File folder = new File(Environment.getExternalStorageDirectory(), "PIPPhoto/.images");

@@ -370,6 +370,8 @@ public class PIPCameraActivity extends Activity implements LoadBitmapCallback, L
         // A null bitmap is ignored, which leaves the progress bar showing. The bitmap reaches
         // FinalActivity through a static field, not the intent.
         if (bitmap != null) {
+            // the photo is taken: the next press takes the next one
+            play = false;
             FinalActivity.savedBmp = bitmap;
             // Goes through runOnUiThread so the view change is valid from any calling thread.
             runOnUiThread(new Runnable() {

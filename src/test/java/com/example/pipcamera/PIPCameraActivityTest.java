@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.as.pip.photo.AppStart;
 import com.jallafen.FinalActivity;
@@ -108,6 +109,9 @@ public class PIPCameraActivityTest {
         assertEquals(FinalActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getBooleanExtra("isImage", false));
         assertNotNull(FinalActivity.savedBmp);
+        // once the photo is taken the self-timer can be set again
+        a.findViewById(R.id.timer).performClick();
+        assertEquals("3", ((TextView) a.findViewById(R.id.timertext)).getText().toString());
 
         // a picture from the gallery opens the PIP editor with it
         a.findViewById(R.id.gallery_pick).performClick();

@@ -1112,7 +1112,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
     /**
      * Resolves a document URI to a file path. It takes the first column of the URI's row, keeps
      * the part after the last ':' as a media id ("image:42" gives "42"), and reads DATA for that
-     * id. Any failure returns uri.toString() instead.
+     * id. Any failure (a file URI has no row) returns the URI's path instead.
      */
     public String getImagePath(Uri uri) {
         String path = null;
@@ -1127,7 +1127,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             cursor.close();
         } catch (Exception e) {
-            path = uri.toString();
+            path = uri.getPath();
         }
         return path;
     }
@@ -1184,6 +1184,8 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                         }
                     }
                     isGallery = true;
+                    // a new pick drops the last Adjust result, which onResume would show instead
+                    FilterRenderer.mBitmap = null;
                     if (customView != null) {
                         customView.setBackgroundBitmap(getPhoto(uri));
                     }
@@ -2143,6 +2145,8 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
             bitmapArray.add(bitmap);
         }
         else{
+        // the photo is taken: the next press takes the next one
+        play = false;
         Bitmap transBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas bgcanvas = new Canvas(transBitmap);
         bgcanvas.drawBitmap(bitmap, 0, 0, null);

@@ -203,7 +203,9 @@ public class OptionPickerActivity extends Activity implements
                 if (rowItem != null) {
                     if (rowItem.getType().equals("filter")) {
                         Intent pipIntent = new Intent("com.jallafen.store.filter");
+                        pipIntent.putExtra("filterType", rowItem.filterType);
                         pipIntent.putExtra("name", rowItem.getName());
+                        pipIntent.putExtra("title", rowItem.titleName);
                         sendBroadcast(pipIntent);
                     } else if (rowItem.getType().equals("sticker")) {
                         Intent pipIntent = new Intent("com.jallafen.store.sticker");

@@ -3,6 +3,7 @@ package com.as.pip.photo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -165,6 +166,18 @@ public class CameraActivityTest {
         waitFor(() -> timerText.getText().toString().equals("2"), 3);
         finalIntent(activity);
         assertEquals("", timerText.getText().toString());
+
+        // once a photo is taken the timer can be set again and each press takes the next photo
+        for (String step : new String[]{"5", "10", ""}) {
+            activity.findViewById(R.id.timer).performClick();
+            assertEquals(step, timerText.getText().toString());
+        }
+        activity.findViewById(R.id.capture_button).performClick();
+        finalIntent(activity);
+        activity.findViewById(R.id.timer).performClick();
+        activity.findViewById(R.id.capture_button).performClick();
+        waitFor(() -> timerText.getText().toString().equals("2"), 3);
+        finalIntent(activity);
     }
 
     @Test
@@ -296,5 +309,28 @@ public class CameraActivityTest {
         activity.findViewById(R.id.gallery_done).performClick();
         finalIntent(activity);
         assertEquals(Color.BLUE, FinalActivity.savedBmp.getPixel(205, 300));
+
+        // the next pick, a JPEG turned by EXIF, shows that photo upright and not the last Adjust result
+        File turned = new File(Environment.getExternalStorageDirectory(), "turned.jpg");
+        Bitmap side = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888);
+        side.eraseColor(Color.RED);
+        for (int x = 150; x < 300; x++)
+            for (int y = 0; y < 150; y++) side.setPixel(x, y, Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(turned)) {
+            side.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        controller.pause();
+        activity.findViewById(R.id.picfromgallery).performClick();
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, CameraActivity.RESULT_OK, new Intent()
+                .putExtra("data", new String[]{turned.getPath()}).putExtra("idValue", new boolean[]{false}));
+        controller.resume();
+        Bitmap shown = activity.customView.getBackgroundBitmap();
+        assertEquals(150, shown.getWidth());
+        // turned a quarter clockwise: the left half, red, is now on top
+        assertTrue(Color.red(shown.getPixel(75, 40)) > 200 && Color.green(shown.getPixel(75, 260)) > 200);
     }
 }

@@ -89,7 +89,7 @@ public class OptionPickerActivityTest {
         final OptionPickerActivity activity = Robolectric.buildActivity(OptionPickerActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() > 1);
-        View row = list.getAdapter().getView(1, null, list);
+        View row = list.getAdapter().getView(2, null, list);
         GridView grid = row.findViewById(R.id.gridLayout);
         View cell = grid.getAdapter().getView(0, null, grid);
         RowItem item = (RowItem) cell.findViewById(R.id.store_download).getTag();
@@ -109,6 +109,12 @@ public class OptionPickerActivityTest {
             assertEquals(actions[i], sent.get(sent.size() - 1).getAction());
             assertEquals(item.getName(), sent.get(sent.size() - 1).getStringExtra("name"));
         }
+        // a filter pack's Apply names its filter, as the store's Apply does
+        Intent filter = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> actions[0].equals(sent.getAction())).findFirst().get();
+        assertTrue(item.filterType != null && item.titleName != null);
+        assertEquals(item.filterType, filter.getStringExtra("filterType"));
+        assertEquals(item.titleName, filter.getStringExtra("title"));
         activity.download_dailog.findViewById(R.id.close_btn).performClick();
         assertFalse(activity.download_dailog.isShowing());
     }
