@@ -103,7 +103,7 @@ public class ResultScreen extends FragmentActivity implements OnClickListener
 			moreApp.setOnClickListener(this);
 			
 			SharedPreferences shareprefs = getSharedPreferences("rate",
-					Context.MODE_WORLD_WRITEABLE);
+					Context.MODE_PRIVATE);
 			Editor editor = shareprefs.edit();
 			// Counts screens opened with an image. The value is read back after commit, so the log
 			// shows the new total.
@@ -122,6 +122,8 @@ public class ResultScreen extends FragmentActivity implements OnClickListener
 	@Override
 	public void finish() {
 		super.finish();
+		// The view lets go of the bitmap first, so nothing draws it once it is recycled.
+		result.setImageDrawable(null);
 		if (MainActivity.image != null) {
 			MainActivity.image.recycle();
 			MainActivity.image = null;
@@ -186,13 +188,13 @@ public class ResultScreen extends FragmentActivity implements OnClickListener
 	
 	boolean isRated() {
 		SharedPreferences shareprefs = getSharedPreferences("rate",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		return shareprefs.getBoolean("rate", false);
 	}
 
 	void rated(boolean rate) {
 		SharedPreferences shareprefs = getSharedPreferences("rate",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		Editor edit = shareprefs.edit();
 		edit.putBoolean("rate", rate);
 		edit.commit();

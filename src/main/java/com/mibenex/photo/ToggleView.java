@@ -101,7 +101,7 @@ public class ToggleView extends ImageButton implements OnClickListener {
 	 * state changing
 	 */
 	public void setChecked(boolean checkedState, View v) {
-		isChecked = checkedState;
+		setChecked(checkedState);
 		if (checkChangedListener != null) {
 			checkChangedListener.checkChanged(v, checkedState, false);
 		}

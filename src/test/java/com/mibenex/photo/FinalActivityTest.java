@@ -82,6 +82,8 @@ public class FinalActivityTest {
             assertTrue(activity.isFinishing());
             assertNull(MainActivity.image);
             assertTrue(b.isRecycled());
+            // The view no longer draws the recycled bitmap.
+            assertNull(shown.getDrawable());
         }
     }
 

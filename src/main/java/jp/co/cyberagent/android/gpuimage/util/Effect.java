@@ -272,22 +272,6 @@ public class Effect {
          GLES20.glUniform1i ( mSampleTextureLoc,0);
          GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.length,GL10.GL_UNSIGNED_SHORT, mIndicesBuffer);
          
-         GLES20.glVertexAttribPointer(
-        		 mPositionHandle,3, GLES20.GL_FLOAT, false,
-                 0, mVerticesBuffer);
-         GLES20.glVertexAttribPointer (
-        		 mTexCoordLoc, 2, GLES20.GL_FLOAT,
-                 false,
-                 0,
-                 mTextureBuffer);
-         mMVPMatrixHandle = GLES20.glGetUniformLocation(riGraphicTools.sp_Image, "uMVPMatrix");
-         GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, mvpMatrix, 0);
-         
-         mSampleTextureLoc = GLES20.glGetUniformLocation ( riGraphicTools.sp_Image, "s_texture" );
-         
-         GLES20.glUniform1i ( mSampleTextureLoc,0);
-         GLES20.glDrawElements(GLES20.GL_TRIANGLES, indices.length,GL10.GL_UNSIGNED_SHORT, mIndicesBuffer);
-         
          GLES20.glDisable(GL10.GL_BLEND);
          GLES20.glDisableVertexAttribArray(mPositionHandle);
          GLES20.glDisableVertexAttribArray(mTexCoordLoc);
