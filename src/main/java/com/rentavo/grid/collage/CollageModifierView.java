@@ -87,6 +87,11 @@ public class CollageModifierView extends View {
             stickerArray.get(i).drawPhoto(canvas);
         }
 
+        // The frame, stretched to the view by setFrame, goes over everything.
+        if (frame != null){
+            canvas.drawBitmap(frame, 0, 0, null);
+        }
+
     }
 
 
@@ -163,8 +168,10 @@ public class CollageModifierView extends View {
 
 
 
-        switch (event.getAction()){
-            //Determines the sticker touched and brings it to the front
+        switch (event.getActionMasked()){
+            //Determines the sticker touched and brings it to the front; a second finger down
+            //starts a rotation from its own angle
+            case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
                 if (event.getPointerCount() < 2){
 
@@ -235,8 +242,10 @@ public class CollageModifierView extends View {
     private class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // One factor is shared by the whole view, so a newly selected sticker starts from the
-            // last value.
+            // A pinch scales the selected sticker from its own size.
+            if ( selectedSticker != -1){
+                scaleValue = stickerArray.get(selectedSticker).getScalefactor();
+            }
             scaleValue *= detector.getScaleFactor();
 
             // Don't let the object get too small or too large.

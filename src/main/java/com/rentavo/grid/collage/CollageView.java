@@ -208,6 +208,7 @@ public class CollageView extends View{
 		
 		istr = assetManager.open(strName);
 		bitmap = BitmapFactory.decodeStream(istr);
+		istr.close();
 	} catch (IOException e) {
 	}
       return bitmap;
@@ -232,7 +233,11 @@ public class CollageView extends View{
 			xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES,false);
 			xpp.setInput(in_s,null);
 			
-			parseXML(xpp);
+			try {
+				parseXML(xpp);
+			} finally {
+				in_s.close();
+			}
 		}
 		catch(XmlPullParserException e){
 			Log.d("Collage","Exce "+e.getMessage());

@@ -296,8 +296,8 @@ public class CustomImageView extends View{
 	{
 		Bitmap src = customImage.getPhoto();
 		Matrix matrix = new Matrix();
-		// 'v' mirrors top to bottom and 'h' mirrors left to right. Any other type makes an
-		// unchanged copy.
+		// 'v' mirrors top to bottom and 'h' mirrors left to right. Any other type leaves the photo
+		// unchanged.
 		if(type == 'v')
 			matrix.preScale(1.0f, -1.0f);
 		else if(type == 'h') {
@@ -306,8 +306,10 @@ public class CustomImageView extends View{
 		Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 		customImage.setPhoto(dst);
 		invalidate();
-		// The source bitmap is recycled only after the flipped copy has been installed.
-		src.recycle();
+		// The source bitmap is recycled only after the flipped copy has been installed, and only
+		// when it is not that copy: an unchanged immutable photo comes back as itself.
+		if (dst != src)
+			src.recycle();
 		System.gc();
 	}
 	

@@ -21,10 +21,9 @@ public class CustomTextView extends View {
 	Context context;
 	String text;
 	/**
-	 * Static, so every instance shares the bitmap made by the most recent setText call on any
-	 * instance.
+	 * Made by this instance's setText, with textCanvas and text.
 	 */
-	static Bitmap textBitmap;
+	Bitmap textBitmap;
 	Canvas textCanvas;
 	int screenWidth, screenHeight, textColor=Color.BLACK;
 	float fontSize=70, blur=10f, shadowX=5f, shadowY=5f,padding=10f;
@@ -72,9 +71,9 @@ public class CustomTextView extends View {
 
 	public void setText(String text, int w, int h) {
 		// Width allows 0.65 of the font size per character, e.g. 5 characters at 140 give 455
-		// pixels; height is half the view height, so empty text or a view not yet laid out makes
-		// createBitmap throw.
-		textBitmap=Bitmap.createBitmap((int)(fontSize*text.length()*.65f), (int)(getHeight()*.5f), Config.ARGB_8888);
+		// pixels, and at least 1 for empty text; height is half the given height h, so a view not
+		// yet laid out can be given its coming size.
+		textBitmap=Bitmap.createBitmap(Math.max(1, (int)(fontSize*text.length()*.65f)), (int)(h*.5f), Config.ARGB_8888);
 		this.text= text;
 		textCanvas=new Canvas(textBitmap);
 		invalidate();

@@ -56,7 +56,7 @@ public class FGImageView extends ImageView {
 			width = MeasureSpec.getSize(widthMeasureSpec);
 			height = (int) Math.ceil(width / ar);
 			int maxheight = MeasureSpec.getSize(heightMeasureSpec);
-			if (maxheight != 0 && height < maxheight) {
+			if (maxheight != 0 && height > maxheight) {
 				height = maxheight;
 				width = (int) Math.ceil(height * ar);
 			}

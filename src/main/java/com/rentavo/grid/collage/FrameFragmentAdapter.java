@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 /**
  * The four pages (current_page 1 to 4) of FrameViewActivity: FrameFragment pages in the frame
- * pager, ShapeCollageFragment pages in the shapecollage pager, which shares this adapter.
+ * pager, ShapeCollageFragment pages in the shapecollage pager, which has an adapter of its own.
  */
 public class FrameFragmentAdapter extends FragmentPagerAdapter {
 

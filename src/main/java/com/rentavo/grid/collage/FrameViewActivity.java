@@ -35,8 +35,8 @@ public class FrameViewActivity extends FragmentActivity implements LoadItemCallb
 		FragmentManager fm = getSupportFragmentManager();
 		pagerAdapter = new FrameFragmentAdapter(fm);
 		pager.setAdapter(pagerAdapter);
-		// Both pagers share one adapter instance.
-		shapecollage_pager.setAdapter(pagerAdapter);
+		// Each pager has its own adapter: an adapter tells only the last pager given it of changes.
+		shapecollage_pager.setAdapter(new FrameFragmentAdapter(fm));
 		CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 
@@ -55,9 +55,10 @@ public class FrameViewActivity extends FragmentActivity implements LoadItemCallb
 	public void onItemLoaded(MaskItem maskItem, String type) {
 		maskItemArrayList.add(maskItem);
 		count++;
-		// count only rises, so this fires once, when it reaches a quarter of
-		// LoadMaskThumbAysnc.length (integer division: 40 gives 10).
+		// Each quarter of LoadMaskThumbAysnc.length (integer division: 40 gives 10) goes to the
+		// next page, and the count starts over for the next batch.
 		if(count==LoadMaskThumbAysnc.length/4){
+			count = 0;
 			FrameFragment fragment = (FrameFragment) getSupportFragmentManager()
 					.findFragmentByTag(
 							"android:switcher:" + R.id.pager + ":"

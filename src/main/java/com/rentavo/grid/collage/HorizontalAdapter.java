@@ -55,6 +55,9 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
                 // hold another item's font.
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/"+horizontalList[position]);
                 customTextView.setTypeface(typeface);
+                // Rebinding moves the highlight to this item.
+                currentposition = position;
+                notifyDataSetChanged();
             }
         });
         // Both branches set a background so a recycled view drops any earlier highlight.

@@ -15,7 +15,7 @@ import java.util.Collections;
 
 /**
  * Publishes asset templates first, then device templates. Each item is delivered to the callback
- * on the UI thread.
+ * on the UI thread, and the done callback follows the last one.
  */
 public class LoadMaskThumbAysnc extends AsyncTask<Void, MaskItem, Void> {
     /**
@@ -47,12 +47,13 @@ public class LoadMaskThumbAysnc extends AsyncTask<Void, MaskItem, Void> {
     @Override
     protected void onProgressUpdate(MaskItem... values) {
         loadItemCallback.onItemLoaded(values[0],type);
-        // size and count are changed only in loadFromDevice and stay 0 until then. Done fires
-        // whenever they are equal.
-        if (size == count) {
-            loadItemCallback.onLoadingDoneCallback();
-        }
         super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        // Runs after every published item has been handed over, so done fires once, at the end.
+        loadItemCallback.onLoadingDoneCallback();
     }
 
 
@@ -101,6 +102,9 @@ public class LoadMaskThumbAysnc extends AsyncTask<Void, MaskItem, Void> {
         File dir = new File(externalPath);
         if (dir.exists()) {
             File[] maskPath = dir.listFiles();
+            // null when the folder cannot be listed, e.g. without storage permission
+            if (maskPath == null)
+                return;
             size = maskPath.length;
             ArrayList<File> eralist = new ArrayList<>(Arrays.asList(maskPath));
             // Device templates are published in CustomComparator order.

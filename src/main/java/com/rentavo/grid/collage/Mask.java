@@ -160,6 +160,7 @@ public class Mask {
         try {
             InputStream istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             Log.d("Mask", "MaskBitmap Excep " + e.getMessage());
         }

@@ -111,6 +111,7 @@ public class MaskAdpater extends RecyclerView.Adapter<MaskAdpater.MyViewHolder> 
         try {
             InputStream istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             Log.d("MaskAdapter", "Message " + e.getMessage());
         }

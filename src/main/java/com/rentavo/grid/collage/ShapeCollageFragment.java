@@ -45,7 +45,9 @@ public class ShapeCollageFragment extends Fragment {
 		// For example, a 1080 px width gives colwidth 180 and padwidth 15.
 		colwidth = width / 6;
 		padwidth = colwidth / 12;
-		maskItemArrayList = new ArrayList<MaskItem>();
+		// A list handed over before the fragment was added is kept.
+		if (maskItemArrayList == null)
+			maskItemArrayList = new ArrayList<MaskItem>();
 		Log.d("pic", "screen size is:" + width + "\n colum width:" + colwidth
 				+ "\n padding Width: " + padwidth);
 
@@ -66,8 +68,11 @@ public class ShapeCollageFragment extends Fragment {
 		// up empty.
 		this.maskItemArrayList = new ArrayList<MaskItem>(mMaskItemArrayList);
 		mMaskItemArrayList.clear();
-		if (maskThumbAdapter != null)
+		// The grid's adapter, once built, shows the new list.
+		if (maskThumbAdapter != null) {
+			maskThumbAdapter.maskItemArrayList = this.maskItemArrayList;
 			maskThumbAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class CollageEditorView extends View {
      */
     int selectedPhoto = -1, selectedSticker = -1;
     /**
-     * scaleValue is one running pinch scale shared by all items and kept within 0.5 to 2.0. initX
+     * scaleValue is the selected item's pinch scale, kept within 0.5 to 2.0. initX
      * and initY hold the previous pointer position, and preAngle holds the previous two-finger
      * angle in degrees.
      */
@@ -346,7 +346,10 @@ public class CollageEditorView extends View {
         mScaleDetector.onTouchEvent(event);
         myGestureDetector.onTouchEvent(event);
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
+            // A second finger down takes the down branch for two pointers, which starts the
+            // rotation from the new gesture's angle.
+            case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_DOWN:
                 if(! coloring) {
                     if (event.getPointerCount() < 2) {
@@ -450,9 +453,13 @@ public class CollageEditorView extends View {
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // The scale accumulates across pinches and items. For example, 1.8 times 1.2 gives
-            // 2.16, which is clamped to 2.0, and a newly selected item takes on this running value
-            // rather than its own.
+            // The scale starts from the selected item's own and is clamped. For example, 1.8
+            // times 1.2 gives 2.16, which is clamped to 2.0.
+            if (selectedSticker != -1){
+                scaleValue = stickerArray.get(selectedSticker).getScalefactor();
+            } else if (selectedPhoto != -1){
+                scaleValue = customImages.get(selectedPhoto).getScalefactor();
+            }
             scaleValue *= detector.getScaleFactor();
             scaleValue = Math.max(0.5f, Math.min(scaleValue, 2.0f));
             if (selectedSticker != -1){

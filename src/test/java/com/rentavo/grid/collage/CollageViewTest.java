@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import org.junit.Test;
@@ -86,6 +87,22 @@ public class CollageViewTest {
         view.setMargin(4);
         Mask mask = view.maskArrayList.get(1);
         assertEquals(mask.maskScaleX, mask.maskScaleY, 0.0001f);
+    }
+
+    @Test
+    public void aTextViewDrawsOnlyItsOwnTextAndAnImageViewFitsItsBackgroundsRatioInTheSpace() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomTextView one = new CustomTextView(activity), other = new CustomTextView(activity);
+        one.setText("ab", 400, 200);    // before layout, given its size
+        other.draw(new Canvas(red()));  // no text of its own: draws nothing
+        one.setText("", 400, 200);
+        one.draw(new Canvas(red()));
+
+        FGImageView image = new FGImageView(activity);
+        image.setBackground(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        image.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(600, image.getMeasuredWidth());
+        assertEquals(450, image.getMeasuredHeight());
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static com.rentavo.grid.collage.CollageTests.*;
 import static org.junit.Assert.*;
@@ -157,6 +160,18 @@ public class GridCreateActivityTest {
         tapStrip(activity, R.id.mask_list, 0);
         tapStrip(activity, R.id.mask_list, 4);
         assertEquals(1, view.maskArrayList.size());
+
+        // a loader hands over each template, then says once that it is done, an unfinished pack dropped
+        broken.mkdirs();
+        final ArrayList<Integer> done = new ArrayList<>();
+        final int[] items = {0};
+        new LoadMaskThumbAysnc(activity, new LoadItemCallback() {
+            public void onItemLoaded(MaskItem list, String type) { items[0]++; }
+            public void onLoadingDoneCallback() { done.add(items[0]); }
+            public void onDetailLoaded(Mask mask) { }
+        }, "collage").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        settle(() -> !done.isEmpty());
+        assertEquals(Arrays.asList(5), done);
     }
 
     @Test
@@ -176,7 +191,17 @@ public class GridCreateActivityTest {
         activity.findViewById(R.id.more_frames).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         FrameViewActivity frames = Robolectric.buildActivity(FrameViewActivity.class, request).setup().get();
-        idle();
+        settle(() -> frames.position == 4);
+        assertEquals(4, frames.position);   // a quarter of the templates to each page
+        // a shape page shows the templates handed to it, before it is added or after
+        ShapeCollageFragment shapes = new ShapeCollageFragment();
+        shapes.setArguments(new Bundle());
+        shapes.setMaskItemArrayList(new ArrayList<>(activity.maskItems));
+        frames.getSupportFragmentManager().beginTransaction().add(shapes, "shapes").commitNow();
+        GridView shapeGrid = (GridView) shapes.getView().findViewById(R.id.gridview);
+        assertEquals(4, shapeGrid.getAdapter().getCount());
+        shapes.setMaskItemArrayList(new ArrayList<>(activity.maskItems.subList(0, 1)));
+        assertEquals(1, shapeGrid.getAdapter().getCount());
         GridView grid = (GridView) frames.findViewById(R.id.pager).findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         assertEquals(R.layout.frame23, (int) FrameFragment.frame);

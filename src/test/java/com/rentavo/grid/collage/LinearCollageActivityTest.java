@@ -61,6 +61,8 @@ public class LinearCollageActivityTest {
         LinearCollageActivity.orientation = R.layout.widegrid_layout;
         LinearCollageActivity activity = start(LinearCollageActivity.class);
         pick(activity, image(Color.RED, 40, 40));
+        activity.cells.get(0).flip();   // no flip type chosen: the photo stays as it is
+        assertFalse(activity.cells.get(0).customImage.getPhoto().isRecycled());
         CustomImageView second = activity.cells.get(1);
         touch(second, MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals(1, shadowOf(activity).peekNextStartedActivityForResult().intent.getIntExtra("no_of_images", 0));

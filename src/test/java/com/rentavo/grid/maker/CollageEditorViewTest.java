@@ -2,9 +2,13 @@ package com.rentavo.grid.maker;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.rentavo.grid.collage.CollageModifierView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,22 +84,50 @@ public class CollageEditorViewTest {
         assertEquals(200, small.getCy(), 0);
 
         touch(editor, MotionEvent.ACTION_DOWN, 350, 200);
-        twoFingers(MotionEvent.ACTION_MOVE, 400, 200, 300, 200);
-        twoFingers(MotionEvent.ACTION_MOVE, 400, 210, 300, 190);
+        twoFingers(editor, MotionEvent.ACTION_MOVE, 400, 200, 300, 200);
+        twoFingers(editor, MotionEvent.ACTION_MOVE, 400, 210, 300, 190);
         assertEquals(11.3, small.getAngle(), 0.1);
-        twoFingers(MotionEvent.ACTION_MOVE, 350, 250, 350, 150);
+        twoFingers(editor, MotionEvent.ACTION_MOVE, 350, 250, 350, 150);
         assertEquals(11.3, small.getAngle(), 0.1);  // a jump of 79 degrees is dropped
         touch(editor, MotionEvent.ACTION_UP, 350, 200);
 
         touch(editor, MotionEvent.ACTION_DOWN, 350, 200);   // a pinch scales the one taken
-        twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400, 200, 300, 200);
+        twoFingers(editor, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400, 200, 300, 200);
         for (int spread = 20; spread <= 80; spread += 20)
-            twoFingers(MotionEvent.ACTION_MOVE, 400 + spread, 200, 300 - spread, 200);
+            twoFingers(editor, MotionEvent.ACTION_MOVE, 400 + spread, 200, 300 - spread, 200);
         assertTrue(small.getScalefactor() > 1.3f);
         assertEquals(1, big.getScalefactor(), 0);
+        touch(editor, MotionEvent.ACTION_UP, 350, 200);
+
+        touch(editor, MotionEvent.ACTION_DOWN, 200, 200);   // another item's pinch starts from its own scale
+        twoFingers(editor, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250, 200, 150, 200);
+        for (int spread = 20; spread <= 80; spread += 20)
+            twoFingers(editor, MotionEvent.ACTION_MOVE, 250 + spread, 200, 150 - spread, 200);
+        assertEquals(small.getScalefactor(), big.getScalefactor(), 0.01f);
     }
 
-    void twoFingers(int action, float x0, float y0, float x1, float y1) {
+    @Test
+    public void theModifierTurnsAStickerFromTheSecondFingersAngleAndDrawsItsFrameOverAll() {
+        CollageModifierView modifier = new CollageModifierView(editor.getContext(), null);
+        modifier.layout(0, 0, 320, 400);
+        modifier.background = bitmap(400);
+        modifier.setSticker(bitmap(40));
+        com.rentavo.grid.collage.CustomSticker sticker = modifier.stickerArray.get(0);
+        float x = sticker.getCx(), y = sticker.getCy();
+        touch(modifier, MotionEvent.ACTION_DOWN, x, y);
+        twoFingers(modifier, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y + 50, x, y - 50);
+        twoFingers(modifier, MotionEvent.ACTION_MOVE, x - 10, y + 50, x + 10, y - 50);
+        assertEquals(11.3, sticker.getAngle(), 0.1);
+
+        Bitmap red = bitmap(10);
+        red.eraseColor(Color.RED);
+        modifier.setFrame(red);
+        Bitmap drawn = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888);
+        modifier.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel((int) x, (int) y));
+    }
+
+    static void twoFingers(View view, int action, float x0, float y0, float x1, float y1) {
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         properties[1].id = 1;
@@ -105,7 +137,7 @@ public class CollageEditorViewTest {
         coords[1].y = y1;
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        editor.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
     }
 }
