@@ -495,7 +495,8 @@ public class CollageView extends View{
 			mx=event.getX();
 			my=event.getY();
 			if(event.getPointerCount()==1){
-				if(mask!=null){
+				// A cell still without a photo has nothing to move.
+				if(mask!=null&&mask.customImage!=null){
 					// The drag uses the movement since the previous event, which is why x and y
 					// are updated afterwards.
 					mask.customImage.displacePosition(mx-x,my-y);

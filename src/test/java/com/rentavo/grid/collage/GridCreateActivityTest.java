@@ -150,6 +150,7 @@ public class GridCreateActivityTest {
         assertNotNull(view.maskArrayList.get(0).mask);
         assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("no_of_images", 0));
         tap(view, 205, 205);
+        touch(view, MotionEvent.ACTION_MOVE, 210, 205);   // the empty cell has nothing to move
         pick(activity, image(Color.MAGENTA, 100, 100));
         assertTrue(view.maskArrayList.get(0).havePhoto);
 
