@@ -47,8 +47,8 @@ import org.jsoup.Jsoup;
 
 /**
  * Search screen: runs an image search, shows the results in a three-column staggered grid, and
- * downloads the chosen image into the app folder. The search fills imageInfoList on a background
- * thread, and the adapter displays that same list.
+ * downloads the chosen image into the app folder. The search collects its results on a background
+ * thread and adds them to imageInfoList, the list the adapter displays, on the UI thread.
  */
 public class SearchFragment extends Fragment {
     String TAG = "SearchFragment";
@@ -91,8 +91,8 @@ public class SearchFragment extends Fragment {
         View view = inflater.inflate(R.layout.activity_search, container, false);
         RelativeLayout layout1 = (RelativeLayout) view.findViewById(R.id.activity_search);
 
-        // The adapter is given a reference to imageInfoList, so results added by search() appear
-        // once notifyDataSetChanged runs.
+        // The adapter is given a reference to imageInfoList, so results added by the search task
+        // appear once notifyDataSetChanged runs.
         urlList = new ArrayList<>();
         thumbList = new ArrayList<>();
         imageInfoList = new ArrayList<>();
@@ -136,11 +136,12 @@ public class SearchFragment extends Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 Log.d(TAG, "Key " + Integer.toString(keyCode));
                 boolean handled = false;
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (isNetworkAvailable()) {
                         // Clearing on the UI thread before the task starts makes the new results
                         // replace the old ones instead of being appended.
                         imageInfoList.clear();
+                        imageAdapter.notifyDataSetChanged();
                         String s = searchText.getText().toString();
                         // "Tom" becomes "Tom Face HD" and then "Tom+Face+HD". Only spaces are
                         // replaced; other characters go into the URL as typed.
@@ -157,8 +158,8 @@ public class SearchFragment extends Fragment {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view_hideKeyboard.getWindowToken(), 0);
                     }
-                    // Returning true consumes Enter; every other key passes through to the
-                    // EditText.
+                    // Returning true consumes Enter's key down, which alone starts a search; every
+                    // other key event passes through to the EditText.
                     handled = true;
                 }
                 return handled;
@@ -170,6 +171,7 @@ public class SearchFragment extends Fragment {
             public void onClick(View view) {
                 if (isNetworkAvailable()) {
                     imageInfoList.clear();
+                    imageAdapter.notifyDataSetChanged();
                     String s = searchText.getText().toString();
                     String editText = s + " Face HD";
                     Log.d(TAG, "EditText " + editText);
@@ -199,16 +201,16 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Runs on the background thread. Each div.rg_meta child holds JSON whose ou, tu, th and tw
-     * keys go to url, thumb url, height and width. json-simple yields whole numbers as Long, hence
-     * the casts. An entry that fails to parse is skipped, and an IOException leaves the list with
-     * whatever was already added.
+     * Runs on the background thread and returns the results, which the task adds to imageInfoList
+     * on the UI thread. Each div.rg_meta child holds JSON whose ou, tu, th and tw keys go to url,
+     * thumb url, height and width. json-simple yields whole numbers as Long, hence the casts. An
+     * entry that fails to parse is skipped, and an IOException returns whatever was already added.
      */
-    void search(String editText) {
+    ArrayList<ImageInfo> search(String editText) {
 
         String USER_AGENT = "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/53.0.2785.116 Safari/537.36";
         String URL = getResources().getString(R.string.image_search_url) + editText + "&gws_rd=cr";
-        ArrayList<String> temp = new ArrayList<>();
+        ArrayList<ImageInfo> temp = new ArrayList<>();
         try {
 
             org.jsoup.nodes.Document doc = Jsoup.connect(URL).userAgent(USER_AGENT).referrer("https://www.google.com/").get();
@@ -225,18 +227,19 @@ public class SearchFragment extends Fragment {
                         imageInfo.setThumb_url((String) obj.get("tu"));
                         imageInfo.setHeight((Long) obj.get("th"));
                         imageInfo.setWidth((Long) obj.get("tw"));
-                        imageInfoList.add(imageInfo);
+                        temp.add(imageInfo);
                         Log.d(TAG, "Temp :  " + obj.get("tu"));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            Log.d(TAG, "number of ImageInfo:  " + imageInfoList.size());
+            Log.d(TAG, "number of ImageInfo:  " + temp.size());
         } catch (IOException e) {
             e.printStackTrace();
         }
         System.gc();
+        return temp;
     }
 
 
@@ -262,10 +265,10 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * onPreExecute and onPostExecute run on the UI thread. doInBackground fills imageInfoList in
-     * between.
+     * onPreExecute and onPostExecute run on the UI thread. doInBackground collects the results in
+     * between, and onPostExecute adds them to imageInfoList.
      */
-    public class SearchAsyncTask extends AsyncTask<Void, Void, Void> {
+    public class SearchAsyncTask extends AsyncTask<Void, Void, ArrayList<ImageInfo>> {
         String keyword;
 
         public SearchAsyncTask(String keyword) {
@@ -273,10 +276,10 @@ public class SearchFragment extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
-            search(keyword);
+        protected ArrayList<ImageInfo> doInBackground(Void... params) {
+            ArrayList<ImageInfo> found = search(keyword);
             Log.d(TAG, "Do in Background");
-            return null;
+            return found;
         }
 
         @Override
@@ -286,9 +289,10 @@ public class SearchFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<ImageInfo> result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            imageInfoList.addAll(result);
             imageAdapter.setUrlList(imageInfoList);
             imageAdapter.notifyDataSetChanged();
 
@@ -425,10 +429,12 @@ public class SearchFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                return null;
             }
 
-            // Returns the source URL, not the local path, even after an exception. onPostExecute
-            // stores it in thumbList. A cancelled task gets onCancelled instead of onPostExecute.
+            // Returns the source URL, not the local path, or null when the download failed.
+            // onPostExecute stores it in thumbList. A cancelled task gets onCancelled instead of
+            // onPostExecute.
             return f_url[0];
         }
 
@@ -455,6 +461,11 @@ public class SearchFragment extends Fragment {
 
             downloadBar.setVisibility(View.VISIBLE);
             Log.d("Tag", "Path " + file_url);
+            if (file_url == null) {
+                // nothing was saved, so nothing is added
+                download_text.setText("Download failed");
+                return;
+            }
             // The host activity must be a ViewPagerActivity, or the cast throws. The media scan
             // makes the new file visible in the gallery.
             download_text.setText("Done");

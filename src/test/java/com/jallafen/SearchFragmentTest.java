@@ -1,10 +1,12 @@
 package com.jallafen;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 
 import static com.jallafen.ViewPagerActivityTest.data;
 import static com.jallafen.ViewPagerActivityTest.start;
@@ -23,6 +27,7 @@ import static com.jallafen.ViewPagerActivityTest.tap;
 import static com.jallafen.store.StoreActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +64,56 @@ public class SearchFragmentTest {
         String url = search.imageInfoList.get(0).getUrl();
         File served = new File("stubs/com/as/pip/photo/server/packs", url.substring(url.indexOf("/image/") + 7));
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(new File(saved).toPath()));
+    }
+
+    static SearchFragment searchTab(ViewPagerActivity activity) throws Exception {
+        ContentServer.start();
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SearchFragment) activity.getFragment(1);
+    }
+
+    @Test
+    public void aNewSearchWhileTheGridScrollsAndAnEnterPressGiveOneSetOfResults() throws Exception {
+        final SearchFragment search = searchTab(start(new Intent().putExtra("GoogleSearch", true)));
+        EditText text = (EditText) search.getView().findViewById(R.id.search);
+        text.setText("thumb");
+        search.getView().findViewById(R.id.search_button).performClick();
+        waitFor(() -> search.progressBar.getVisibility() == View.GONE);
+        // a second search while the user scrolls the first one's results
+        search.getView().findViewById(R.id.search_button).performClick();
+        search.recyclerView.scrollBy(0, 3000);
+        waitFor(() -> search.progressBar.getVisibility() == View.GONE);
+
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        CountDownLatch searched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown);
+        searched.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        HashSet<String> urls = new HashSet<>();
+        for (ImageInfo info : search.imageInfoList)
+            assertTrue(info.getUrl(), urls.add(info.getUrl()));
+        assertEquals(urls.size(), search.recyclerView.getAdapter().getItemCount());
+        assertTrue(urls.size() > 20);
+    }
+
+    @Test
+    public void aFailedDownloadAddsNoPick() throws Exception {
+        ViewPagerActivity activity = start(new Intent().putExtra("GoogleSearch", true));
+        final SearchFragment search = searchTab(activity);
+        ((EditText) search.getView().findViewById(R.id.search)).setText("stars");
+        search.getView().findViewById(R.id.search_button).performClick();
+        waitFor(() -> search.progressBar.getVisibility() == View.GONE);
+        tap(search.recyclerView, 0);
+        ContentServer.stop();
+        try {
+            search.getView().findViewById(R.id.download).performClick();
+            waitFor(() -> search.downloadFileFromURL.getStatus() == AsyncTask.Status.FINISHED);
+        } finally {
+            ContentServer.start();
+        }
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.addimageinfo.isEmpty());
     }
 }
