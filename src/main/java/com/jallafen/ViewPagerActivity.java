@@ -86,6 +86,8 @@ public class ViewPagerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pager);
+        if (savedInstanceState != null)
+            tempUri = savedInstanceState.getParcelable("tempUri");
 
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -427,8 +429,16 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     /**
      * Static field that holds the capture target between pickImageFromCamera and onActivityResult.
+     * The saved instance state keeps it when the process is restarted while the camera app is in
+     * front.
      */
     static Uri tempUri;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tempUri", tempUri);
+    }
 
     void pickImageFromCamera(){
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -124,6 +125,19 @@ public class ViewPagerActivityTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertArrayEquals(new String[]{out.toString()}, data(activity));
         assertArrayEquals(new boolean[]{true}, shadowOf(activity).getResultIntent().getBooleanArrayExtra("idValue"));
+    }
+
+    @Test
+    public void aCaptureReturnedToARestartedProcessIsReturned() throws Exception {
+        ActivityController<ViewPagerActivity> camera = Robolectric.buildActivity(ViewPagerActivity.class, new Intent()).setup();
+        camera.get().findViewById(R.id.camera).performClick();
+        Uri out = shadowOf(camera.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bundle saved = new Bundle();
+        camera.pause().stop().saveInstanceState(saved);
+        ViewPagerActivity.tempUri = null; // the process ends, and its statics with it
+        ViewPagerActivity activity = Robolectric.buildActivity(ViewPagerActivity.class, new Intent()).setup(saved).get();
+        activity.onActivityResult(ViewPagerActivity.TAKE_PHOTO_REQUEST_FRAG, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new String[]{out.toString()}, data(activity));
     }
 
     @Test
