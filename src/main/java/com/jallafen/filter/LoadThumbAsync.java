@@ -223,6 +223,9 @@ public class LoadThumbAsync extends AsyncTask<Void, Holder, Void> {
             // Each subfolder should hold source.jpg, used as the lookup image, and info.json,
             // which gives the name and filter_type.
             File files[] = mainFile.listFiles();
+            // null when the path is a file or cannot be listed: no device filters then
+            if (files == null)
+                files = new File[0];
             ArrayList<File> arrayList = new ArrayList<>(Arrays.asList(files));
             Collections.sort(arrayList, new CustomComparator());
 
@@ -246,6 +249,7 @@ public class LoadThumbAsync extends AsyncTask<Void, Holder, Void> {
                 position++;
                 holder.position = position;
                 holder.name = filterName;
+                addBitmapToCache("filter" + position, holder.thumb);
                 callback.addFilterInformation(f.getName(), filterType);
                 Log.d("LoadThumb", "Device " + position);
                 publishProgress(holder);
@@ -295,9 +299,10 @@ public class LoadThumbAsync extends AsyncTask<Void, Holder, Void> {
     @Override
     protected void onProgressUpdate(Holder... values) {
         super.onProgressUpdate(values);
-        // Each publishProgress call passes a single holder, so only values[0] is read.
+        // Each publishProgress call passes a single holder, so only values[0] is read. The last
+        // GPUImage position ends the list.
         callback.onThumbLoaded(values[0].thumb, values[0].position, values[0].name);
-        if (count == size) {
+        if (values[0].position == size + 31 + filterList.filters.size()) {
             callback.onFinished(size);
         }
     }
@@ -345,13 +350,13 @@ public class LoadThumbAsync extends AsyncTask<Void, Holder, Void> {
     }
 
     /**
-     * Publishes every cached thumbnail for the insta, lookup and GPUImage counts: 19 + 13 + filter
-     * list size. Any missing key clears the thumb list and makes the method return true. Cached
-     * holders carry no name.
+     * Publishes every cached thumbnail for the insta, lookup, device and GPUImage counts: 19 + 13
+     * + size + filter list size. Any missing key clears the thumb list and makes the method return
+     * true. Cached holders carry no name.
      */
     public boolean getCacheBitmap() {
         boolean loadThumb = false;
-        for (int i = 0; i < 18 + 1 + filter_ID.length + filterList.filters.size(); i++) {
+        for (int i = 0; i < 18 + 1 + filter_ID.length + size + filterList.filters.size(); i++) {
             Bitmap bitmap = getBitmapFromCache("filter" + i);
             Holder holder = new Holder();
             if (bitmap != null) {

@@ -55,6 +55,8 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
             // Converts dp to pixels. For example, at density 2.0 the size is 150px.
             holder.filterThumb.getLayoutParams().width = (int) (75 * screendensity);
             holder.filterThumb.getLayoutParams().height = (int) (75 * screendensity);
+        } else {
+            holder.filterThumb.setImageDrawable(null);
         }
         // Positions 0–31 are the built-in filters and always carry names.
         if (position <= 31) {
@@ -62,6 +64,8 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
         } else if ((31 < position) && (position <= 31 + LoadThumbAsync.size)) {
             if (thumbClassArrayList.get(position).getName() != null) {
                 holder.filtername.setText(thumbClassArrayList.get(position).getName());
+            } else {
+                holder.filtername.setText("");
             }
         } else {
             holder.filtername.setText(thumbClassArrayList.get(position).getName());

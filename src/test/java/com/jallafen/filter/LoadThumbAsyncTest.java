@@ -31,6 +31,7 @@ public class LoadThumbAsyncTest {
     final ArrayList<ThumbClass> thumbs = new ArrayList<>();
     final List<String> packs = new ArrayList<>();
     int chosen = -1;
+    final List<Integer> finishedAt = new ArrayList<>();
 
     final ThumbCallback callback = new ThumbCallback() {
         @Override
@@ -44,6 +45,7 @@ public class LoadThumbAsyncTest {
 
         @Override
         public void onFinished(int size) {
+            finishedAt.add(thumbs.size());
         }
 
         @Override
@@ -61,6 +63,30 @@ public class LoadThumbAsyncTest {
         }
     };
 
+    void load(Context context, int count) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff336699);
+        new LoadThumbAsync(context, callback, photo, new Builder<Bitmap, byte[]>("thumbs", 1)
+                .useReferenceInRam(1 << 20, null)
+                .useSerializerInDisk(1 << 20, true, new JsonSerializer<>(byte[].class), context).build()).execute();
+        for (int i = 0; i < 400 && thumbs.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
+    public void aFilterPathThatIsAFileGivesPresetsLookupsAndToolsOnly() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File path = new File(Environment.getExternalStorageDirectory(), context.getString(R.string.app_folder) + "/.filter");
+        path.getParentFile().mkdirs();
+        path.createNewFile();
+        load(context, 41);
+        assertEquals(41, thumbs.size());
+        assertEquals("CONTRAST", thumbs.get(32).name);
+        assertEquals("[41]", finishedAt.toString());
+    }
+
     @Test
     public void deliversPresetsLookupsPacksAndToolsInOrderAndTheAdapterShowsThem() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -74,18 +100,10 @@ public class LoadThumbAsyncTest {
         try (FileOutputStream out = new FileOutputStream(new File(pack, "info.json"))) {
             out.write("{\"name\": \"Soft\", \"filter_type\": \"lookup_amatorka\"}".getBytes("UTF-8"));
         }
-        Bitmap photo = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xff336699);
-
-        new LoadThumbAsync(context, callback, photo, new Builder<Bitmap, byte[]>("thumbs", 1)
-                .useReferenceInRam(1 << 20, null)
-                .useSerializerInDisk(1 << 20, true, new JsonSerializer<>(byte[].class), context).build()).execute();
-        for (int i = 0; i < 400 && thumbs.size() < 42; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        load(context, 42);
 
         assertEquals(42, thumbs.size());
+        assertEquals("[42]", finishedAt.toString());
         assertEquals("Normal", thumbs.get(0).name);
         assertEquals("Beautify", thumbs.get(1).name);
         assertEquals("Brannan", thumbs.get(11).name);
