@@ -75,8 +75,8 @@ public class RowItemAdapter extends BaseAdapter {
                 .getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View rowView = null;
         if (convertView == null) {
-            // The item is bound to the view only when a new view is inflated. Binding below reads
-            // the item from the download button's tag, not from position.
+            // A new view is inflated with its item; a recycled view gets the position's item in
+            // the download button's tag below. Binding and the click read the item from that tag.
             final RowItem rowItem = (RowItem) rowItemArrayList.get(position);
             rowItem.isDownloaded();
             final ViewHolder viewHolder = new ViewHolder();
@@ -102,9 +102,8 @@ public class RowItemAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     final RowItem rowItem = (RowItem) v.getTag();
                     String type = rowItem.getType();
-                    // The downloaded state is looked up by position, while the item that gets
-                    // acted on comes from the view tag.
-                    if (!rowItemArrayList.get(position).isDownloaded) {
+                    // The downloaded state and the item acted on both come from the view tag.
+                    if (!rowItem.isDownloaded) {
                         // Stickers use a separate task with two zips. For name "cats", the URLs
                         // are <sticker_thumb_url>/cats/thumb.zip and
                         // <sticker_source_url>/cats/source.zip.
@@ -121,7 +120,7 @@ public class RowItemAdapter extends BaseAdapter {
                         } else {
                             // The thread pool lets several item downloads run at the same time
                             // instead of queuing behind AsyncTask's serial executor.
-                            new PipDownlaodZipAsyncTask(context, rowItem, pipZipFileDownloadedCallback, RowItemAdapter.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, rowItemArrayList.get(position));
+                            new PipDownlaodZipAsyncTask(context, rowItem, pipZipFileDownloadedCallback, RowItemAdapter.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, rowItem);
                         }
                     } else {
                         // Matching here ignores case, while the download branch above needs an
@@ -161,6 +160,7 @@ public class RowItemAdapter extends BaseAdapter {
             rowView.setTag(viewHolder);
         } else {
             rowView = convertView;
+            ((ViewHolder) rowView.getTag()).download.setTag(rowItemArrayList.get(position));
         }
         ViewHolder viewHolder = (ViewHolder) rowView.getTag();
         if (((RowItem) viewHolder.download.getTag()).isDownloaded) {
@@ -168,6 +168,9 @@ public class RowItemAdapter extends BaseAdapter {
             Drawable myIconDrawable = ContextCompat.getDrawable(context, R.drawable.text_shape);
             viewHolder.downloadLayout.setBackground(myIconDrawable);
         } else {
+            // a recycled Apply cell goes back to the layout's Download look
+            viewHolder.download.setText("Download");
+            viewHolder.downloadLayout.setBackgroundResource(R.color.store_download);
             viewHolder.downloadLayout.setPressed(false);
         }
 

@@ -112,6 +112,19 @@ public class StoreActivityTest {
     }
 
     @Test
+    public void aGridCellRecycledForTheNextItemShowsAndDownloadsThatItem() throws Exception {
+        StoreActivity activity = open("pip");
+        final PIPFragment fragment = (PIPFragment) activity.getFragment(0);
+        GridView grid = list(activity, 0).getChildAt(1).findViewById(com.jallafen.R.id.gridLayout);
+        View cell = grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        assertEquals("wave_frame", ((TextView) cell.findViewById(com.jallafen.R.id.name)).getText().toString());
+        cell.findViewById(com.jallafen.R.id.store_download).performClick();
+        waitFor(() -> fragment.progressText.getText().toString().equals("Apply"));
+        assertTrue(ext(".pip/wave_frame/info.json").exists());
+        assertFalse(ext(".pip/leaf_frame").exists());
+    }
+
+    @Test
     public void opensAtEachTabAndListsItsCategories() throws Exception {
         StoreActivity activity = open(null);
         assertEquals(0, activity.viewPager.getCurrentItem());
