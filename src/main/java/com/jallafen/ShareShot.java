@@ -172,6 +172,7 @@ public class ShareShot {
                         files.add(uri);
                     }
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+                    intent.setPackage(info.activityInfo.packageName);
                     targetedShareIntents.add(intent);
                 }
             }

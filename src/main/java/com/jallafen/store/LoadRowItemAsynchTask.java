@@ -31,6 +31,7 @@ public class LoadRowItemAsynchTask extends AsyncTask<Void,StoreCategory,Void> {
     Context context;
     String jsonValue = null;
     JSONArray jsonarr;
+    RequestQueue rQueue;
     String path = Environment.getExternalStorageDirectory().getAbsoluteFile()+"/";
     public static int pip_thumb_width = 0, pip_thumb_height = 0;
     public static int mag_thumb_width = 0, mag_thumb_height = 0;
@@ -136,6 +137,7 @@ public class LoadRowItemAsynchTask extends AsyncTask<Void,StoreCategory,Void> {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            rQueue.stop();
                             parseJsonData(response);
 
 
@@ -145,6 +147,7 @@ public class LoadRowItemAsynchTask extends AsyncTask<Void,StoreCategory,Void> {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            rQueue.stop();
                             // Runs on the main thread, so the toast can be shown. The callback is
                             // not called, so fragments keep their loading spinner.
                             Toast.makeText(context, "No Internet Connection!!", Toast.LENGTH_SHORT).show();
@@ -152,8 +155,8 @@ public class LoadRowItemAsynchTask extends AsyncTask<Void,StoreCategory,Void> {
                         }
                     });
 
-            // A new queue is created on each call.
-            RequestQueue rQueue = Volley.newRequestQueue(context);
+            // A new queue is created on each call, and stopped once its answer is in.
+            rQueue = Volley.newRequestQueue(context);
             rQueue.add(stringRequest);
 
 

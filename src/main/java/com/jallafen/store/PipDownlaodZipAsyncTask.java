@@ -154,7 +154,8 @@ public class PipDownlaodZipAsyncTask extends AsyncTask<RowItem, Integer, RowItem
             URL url = new URL(zipUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            // no request body: output turned on makes the GET a POST
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
             File SDCardRoot = new File(Environment.getExternalStorageDirectory().getAbsoluteFile(),
                     context.getResources().getString(R.string.app_folder) + "/." + currentType.toLowerCase());
