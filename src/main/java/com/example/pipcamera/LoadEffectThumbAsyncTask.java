@@ -23,8 +23,6 @@ public class LoadEffectThumbAsyncTask extends AsyncTask<Void,EffectItem,Void> {
     Context context;
     LoadItemCallback loadItemCallback;
     String type;
-    int count=0;
-    int size=0;
     public LoadEffectThumbAsyncTask(Context context, LoadItemCallback loadItemCallback,String type) {
         this.context=context;
         this.loadItemCallback=loadItemCallback;
@@ -42,12 +40,14 @@ public class LoadEffectThumbAsyncTask extends AsyncTask<Void,EffectItem,Void> {
     @Override
     protected void onProgressUpdate(EffectItem... values) {
         loadItemCallback.onItemLoaded(values[0]);
-        // Both values stay 0 until the device folder is scanned. Updates handled before then, or
-        // every update when the folder is absent, also fire the done callback.
-        if(size==count){
-           loadItemCallback.onLoadingDoneCallback();
-        }
         super.onProgressUpdate(values);
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        // Runs once, after every published item has reached the callback.
+        loadItemCallback.onLoadingDoneCallback();
+        super.onPostExecute(aVoid);
     }
 
     public void loadFromAsset(){
@@ -100,8 +100,10 @@ public class LoadEffectThumbAsyncTask extends AsyncTask<Void,EffectItem,Void> {
         File file=new File(path);
         if(file.exists()){
             File[] listAllFiles=file.listFiles();
-            // size counts every entry, including ones deleted below.
-            size=listAllFiles.length;
+            // null when the folder cannot be listed, e.g. without storage permission
+            if(listAllFiles==null){
+                return;
+            }
             ArrayList<File> fileArrayList=new ArrayList<>(Arrays.asList(listAllFiles));
             Collections.sort(fileArrayList,new CustomComparator());
             for(File effectFile:fileArrayList) {
@@ -121,7 +123,6 @@ public class LoadEffectThumbAsyncTask extends AsyncTask<Void,EffectItem,Void> {
                 // recursively.
                 if(checkFile.exists()){
                     publishProgress(effectItem);
-                    count++;
                 }
                 else {
                     File deleteFile=new File(effectItem.getParentPath());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** How effect packs are found on the device and read from their info.json. */
@@ -24,9 +26,10 @@ import java.util.List;
 public class EffectLoadingTest {
 
     final List<EffectItem> loaded = new ArrayList<>();
+    final List<Integer> doneAt = new ArrayList<>();
     final LoadItemCallback callback = new LoadItemCallback() {
         public void onItemLoaded(EffectItem item) { loaded.add(item); }
-        public void onLoadingDoneCallback() { }
+        public void onLoadingDoneCallback() { doneAt.add(loaded.size()); }
         public void onDetailLoaded(EffectItem item) { }
     };
 
@@ -47,6 +50,27 @@ public class EffectLoadingTest {
         assertEquals("a_done", loaded.get(0).effectName);
         assertTrue(loaded.get(0).getThumbPath().endsWith("/a_done/thumb.jpg"));
         assertFalse(half.getParentFile().exists());
+    }
+
+    void load() throws Exception {
+        LoadEffectThumbAsyncTask task = new LoadEffectThumbAsyncTask(RuntimeEnvironment.getApplication(), callback, "effect");
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        for (int i = 0; i < 300 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void loadingIsDoneOnceAfterTheLastItem() throws Exception {
+        // no device folder: the two asset effects
+        load();
+        assertEquals(Arrays.asList(2), doneAt);
+        // a marked pack and a folder without the marker, which is deleted
+        dir("PIPPhoto/.pip/a_done", "download.txt");
+        dir("PIPPhoto/.pip/b_half");
+        load();
+        assertEquals(Arrays.asList(2, 5), doneAt);
     }
 
     @Test
