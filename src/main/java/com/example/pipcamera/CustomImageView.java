@@ -122,15 +122,21 @@ public class CustomImageView extends ImageView {
         finalImage = image;
         // Asset-relative paths are used unless isFromDevice is set; then they are file-system
         // paths. A missing asset or an undecodable file gives null here.
+        Bitmap mask, source;
         if(!rect.isFromDevice) {
-            maskBitmap = Bitmap.createScaledBitmap(getBitmapFromAsset(rect.getMaskPath()), screenWidth, screenWidth, false);
-            effectBitmap = Bitmap.createScaledBitmap(getBitmapFromAsset(rect.getSourcePath()), screenWidth, screenWidth, false);
+            mask = getBitmapFromAsset(rect.getMaskPath());
+            source = getBitmapFromAsset(rect.getSourcePath());
         }
         else
         {
-            maskBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(rect.getMaskPath()), screenWidth, screenWidth, false);
-            effectBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(rect.getSourcePath()), screenWidth, screenWidth, false);
+            mask = BitmapFactory.decodeFile(rect.getMaskPath());
+            source = BitmapFactory.decodeFile(rect.getSourcePath());
         }
+        // a shape without its mask or picture is not applied: the last one stays
+        if(mask == null || source == null)
+            return;
+        maskBitmap = Bitmap.createScaledBitmap(mask, screenWidth, screenWidth, false);
+        effectBitmap = Bitmap.createScaledBitmap(source, screenWidth, screenWidth, false);
         customImage = new CustomImage(image, rect);
 
         // setScaleFactor must have run first. scaleX and scaleY start at 0, which would collapse

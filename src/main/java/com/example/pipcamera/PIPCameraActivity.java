@@ -549,6 +549,9 @@ public class PIPCameraActivity extends Activity implements LoadBitmapCallback, L
             bitmap = getBitmapFromAsset(effectItem.getSourcePath());
             mask = getBitmapFromAsset(effectItem.getMaskPath());
         }
+        // an effect without its picture or mask is not applied: the last one stays
+        if (bitmap == null || mask == null)
+            return;
 
         Effect effect = new Effect(), alphaMask = new Effect(), frame = new Effect();
         frame.isFrame = true;

@@ -166,4 +166,19 @@ public class MainActivityTest {
         assertEquals(a.canvas_layout.getWidth(), FinalActivity.savedBmp.getWidth());
         assertTrue(near(GREEN, FinalActivity.savedBmp.getPixel(cx, cy)));
     }
+
+    @Test
+    public void aShapeMissingItsMaskLeavesTheLastShape() throws Exception {
+        new File(PIPCameraActivityTest.devicePack(), "mask.png").delete();
+        Intent intent = new Intent().putExtra("imageUri", Uri.fromFile(photo("pip.png", RED, BLUE)).toString());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        until(() -> a.imageFor.customImage != null && a.effectItemArrayList.size() == 3);
+        CustomImage shown = a.imageFor.customImage;
+        RecyclerView shapes = a.findViewById(R.id.my_recycler_view);
+        shapes.measure(0, 0);
+        shapes.layout(0, 0, 1000, 100);
+        shapes.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.thumb_image).performClick();
+        until(() -> a.effectItem.isFromDevice);
+        assertSame(shown, a.imageFor.customImage);
+    }
 }

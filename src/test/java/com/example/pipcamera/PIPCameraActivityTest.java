@@ -2,6 +2,7 @@ package com.example.pipcamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +145,18 @@ public class PIPCameraActivityTest {
         assertTrue(a.effectItem.isFromDevice);
         assertEquals(180, a.effectItem.getWidth());
         assertEquals(2, ThumbAdapter.currentPosition);
+    }
+
+    @Test
+    public void aPackMissingItsMaskIsNotApplied() throws Exception {
+        new File(devicePack(), "mask.png").delete();
+        Intent intent = new Intent().putExtra("name", "mypack");
+        PIPCameraActivity a = Robolectric.buildActivity(PIPCameraActivity.class, intent).setup().get();
+        for (int i = 0; i < 300 && (a.effectItem == null || a.effectItemArrayList.size() < 3); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(a.effectItem.isFromDevice);
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mGPUImage"), "mEffect"));
     }
 }
