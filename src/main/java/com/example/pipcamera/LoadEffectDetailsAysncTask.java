@@ -103,9 +103,11 @@ public class LoadEffectDetailsAysncTask extends AsyncTask<EffectItem,Void,Effect
                     textBitmap.setTextColor(jsonObject.getString("textcolor"));
                     textBitmap.setText(jsonObject.getString("string"));
                     textBitmap.setTextSize(jsonObject.getInt("textsize"));
-                  Typeface typeface;
+                  Typeface typeface=null;
                   // Device folders may ship font.ttf or font.otf, and ttf wins when both exist.
-                  // Assets only look for font.ttf.
+                  // Assets only look for font.ttf. Without a font file the layer keeps the
+                  // default typeface (null).
+                  try {
                   if(effectItem.isFromDevice){
                     if(new File(effectItem.getParentPath()+"font.ttf").exists()){
                     typeface= Typeface.createFromFile(effectItem.getParentPath()+"font.ttf");
@@ -115,6 +117,9 @@ public class LoadEffectDetailsAysncTask extends AsyncTask<EffectItem,Void,Effect
                   }
                   } else {
                       typeface= Typeface.createFromAsset(context.getAssets(),effectItem.getParentPath()+"font.ttf");
+                  }
+                  } catch (RuntimeException e) {
+                      // the font file is missing
                   }
                     textBitmap.setTypeface(typeface);
                   Log.d("LoadDetail","String"+textBitmap.getText());

@@ -95,6 +95,13 @@ public class EffectLoadingTest {
         task.loadCoordinateFile(missing);
         assertNull(missing.getSourcePath());
 
+        // text layers without a font file take the default typeface
+        try (FileWriter w = new FileWriter(new File(plain, "info.json"))) {
+            w.write("{\"text\": [{\"left\": 1, \"top\": 2, \"right\": 3, \"bottom\": 4, \"textcolor\": \"#FFFFFF\", \"string\": \"Hi\", \"textsize\": 12}]}");
+        }
+        task.loadCoordinateFile(item);
+        assertEquals("Hi", item.getTextArrayList().get(0).getText());
+
         EffectItem asset = new EffectItem();
         asset.setParentPath("effect2/");
         task.loadCoordinateFile(asset);
