@@ -78,7 +78,6 @@ public class CustomImage {
 			pointX = cx - (photo.getWidth() * 0.5f);
 			pointY = cy - (photo.getHeight() * 0.5f);
 			canvas.drawBitmap(photo, pointX, pointY, paint);
-			canvas.drawCircle(cx, cy, 20, paint);
 			canvas.restore();
 			Log.d("check", "cx: " + cx + " cy: " + cy);
 		}

@@ -175,13 +175,15 @@ public class CustomImageView extends ImageView {
                 case MotionEvent.ACTION_MOVE:
                     float tempScale = scaleValue;
                     // centerX/centerY are the one-finger step since the last event. With more
-                    // fingers, the last step is reused.
+                    // fingers the photo only scales (onScale), so the step is none.
                     if (event.getPointerCount() <= 1+0) {
                         centerX = event.getX() - initX;
                         centerY = event.getY() - initY;
                         initX = event.getX();
                         initY = event.getY();
                         initScale = tempScale;
+                    } else {
+                        centerX = centerY = 0;
                     }
                     Log.d("image", "On touch displacePosition  called");
                     customImage.displacePosition(centerX,centerY);

@@ -270,9 +270,9 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 				// < radius <= 25 range when progress is at most 100.
 				if (seekBar.getProgress() > 4) {
 
-					try {
-						tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/image.png")));
-					} catch (FileNotFoundException e) {
+					try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/image.png"))) {
+						tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
@@ -1130,18 +1130,21 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 	};
 	@Override
 	public void onBackPressed() {
-		// Back only finishes the activity while the shape list is showing. Otherwise it only
-		// restores shape-stage visibility.
+		// Back only finishes the activity while the shape list is showing. On the filter stage it
+		// goes back to the shape stage, as the previous button does.
 		if(effectRecyclerView.getVisibility()==View.VISIBLE){
 			super.onBackPressed();
 		}
-		if(effectGallery.getVisibility()==View.VISIBLE){
+		if(filterLayout.getVisibility()==View.VISIBLE){
 			effectRecyclerView.setVisibility(View.VISIBLE);
 			galleryButton.setVisibility(View.VISIBLE);
 			effectGallery.setVisibility(View.INVISIBLE);
 			radioGroup.setVisibility(View.INVISIBLE);
+			filterLayout.setVisibility(View.GONE);
+			blurLayout.setVisibility(View.VISIBLE);
 			done_btn.setVisibility(View.INVISIBLE);
 			nextButton.setVisibility(View.VISIBLE);
+			shapeVisible=true;
 		}
 	}
 

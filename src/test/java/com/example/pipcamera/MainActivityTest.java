@@ -1,6 +1,7 @@
 package com.example.pipcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -91,6 +93,21 @@ public class MainActivityTest {
         return b;
     }
 
+    /** A touch event with one pointer per (x, y) pair. */
+    static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     static boolean near(int expected, int actual) {
         return Math.abs(Color.red(expected) - Color.red(actual)) < 40 && Math.abs(Color.green(expected) - Color.green(actual)) < 40
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
@@ -108,10 +125,21 @@ public class MainActivityTest {
         int edge = back.getPixel(150, 94);
         assertTrue(Color.red(edge) > 100 && Color.blue(edge) > 20);
         Bitmap canvas = draw(a.canvas_layout);
-        // (cx, cy) lies in both shapes, below the mark CustomImage draws at the photo's centre
+        // (cx, cy) lies in both shapes
         int cx = a.canvas_layout.getWidth() / 2, cy = cx + 30;
         assertTrue(near(RED, canvas.getPixel(10, 10)));
         assertTrue(near(BLUE, canvas.getPixel(cx, cy)));
+        // nothing is drawn over the photo's centre
+        CustomImage front = a.imageFor.customImage;
+        assertTrue(near(BLUE, canvas.getPixel((int) front.getCx(), (int) front.getCy() + 5)));
+
+        // a one-finger drag moves the photo; two fingers after it do not
+        float x = front.getCx();
+        a.imageFor.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        a.imageFor.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 90, 100));
+        assertEquals(x - 10, front.getCx(), 0.1);
+        for (int i = 0; i < 3; i++) a.imageFor.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 90, 100, 150, 100));
+        assertEquals(x - 10, front.getCx(), 0.1);
 
         // a tap on the second shape
         RecyclerView shapes = a.findViewById(R.id.my_recycler_view);
@@ -165,6 +193,14 @@ public class MainActivityTest {
         assertTrue(result.getBooleanExtra("isImage", false));
         assertEquals(a.canvas_layout.getWidth(), FinalActivity.savedBmp.getWidth());
         assertTrue(near(GREEN, FinalActivity.savedBmp.getPixel(cx, cy)));
+
+        // Back on the filter stage goes back to the shapes; Next goes to the filters again
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
+        assertEquals(View.VISIBLE, shapes.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.filterlayout).getVisibility());
+        a.findViewById(R.id.next_btn).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.filterlayout).getVisibility());
     }
 
     @Test
