@@ -47,6 +47,8 @@ public class PixelFiltersTest {
                 new ConvolveFilter(takeLeft).filter(row, 3, 1));
         float[] doubled = {0, 0, 0, 0, 2, 0, 0, 0, 0};
         assertEquals(argb(0x40, 255, 200, 100), new ConvolveFilter(doubled).filter(row, 3, 1)[1]);
+        // sharpen keeps flat areas as they are
+        assertArrayEquals(filled(9, argb(0xff, 100, 150, 200)), new SharpenFilter().filter(filled(9, argb(0xff, 100, 150, 200)), 3, 3));
     }
 
     @Test
