@@ -180,10 +180,10 @@ public class CustomFrameView extends ImageView {
 
                             scaleValue = tempScale;
                             movImage.setScalefactor(scaleValue);
+                            // a pinch only scales: no step, the photo is only re-clamped
+                            centerX = centerY = 0;
                         }
                         Log.d("image", "On touch displacePosition  called");
-                        // In the multi-finger branch, centerX/centerY still hold the last
-                        // one-finger step, and that step is applied again.
                         movImage.displacePosition(centerX, centerY);
                         invalidate();
                     }

@@ -90,7 +90,8 @@ public class MoveImg {
             return pointX<=imageItem.left-(photo.getWidth()*(1.0f-scalefactor)) && pointX+photo.getWidth()>=imageItem.right;
         }
 
-        return pointX<=imageItem.left+(photo.getWidth()*(1.0f-scalefactor)) && pointX+photo.getWidth()>=imageItem.right;
+        // The scaled edges lie half the scaled width either side of the centre, pointX + width / 2.
+        return pointX+(photo.getWidth()*(1.0f-scalefactor)*0.5f)<=imageItem.left && pointX+(photo.getWidth()*(1.0f+scalefactor)*0.5f)>=imageItem.right;
     }
 
     public boolean isYMoveable(){

@@ -139,6 +139,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.MyViewHolder
             InputStream istr = assetManager.open(strName);
             Rect r = new Rect();
             bitmap = BitmapFactory.decodeStream(istr, r, options);
+            istr.close();
         } catch (IOException e) {
 
         }
