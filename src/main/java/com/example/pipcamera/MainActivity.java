@@ -990,7 +990,10 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 	FilterGPUImage filterGPUImage;
 	@Override
 	public void onDetailLoaded(EffectItem item) {
-
+		// a shape whose info.json has no coordinate block has no place for the photo: the last
+		// shape stays
+		if(!item.isHasMask())
+			return;
 		this.effectItem=item;
 		setShapeEffects(item);
 	}

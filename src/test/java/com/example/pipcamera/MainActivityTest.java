@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 
 /** The PIP editor: blurred background, the photo in the shape, shapes, blur, replace, filters, tick. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +216,15 @@ public class MainActivityTest {
         shapes.layout(0, 0, 1000, 100);
         shapes.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.thumb_image).performClick();
         until(() -> a.effectItem.isFromDevice);
+        assertSame(shown, a.imageFor.customImage);
+        // nor one whose info.json has no coordinate block
+        EffectItem plain = new EffectItem();
+        plain.isFromDevice = true;
+        plain.setParentPath(a.effectItem.getParentPath());
+        try (FileWriter w = new FileWriter(new File(plain.getParentPath(), "info.json"))) {
+            w.write("{}");
+        }
+        a.onDetailLoaded(new LoadEffectDetailsAysncTask(a, a).loadCoordinateFile(plain));
         assertSame(shown, a.imageFor.customImage);
     }
 }
