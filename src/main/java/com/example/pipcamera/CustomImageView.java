@@ -263,6 +263,7 @@ public class CustomImageView extends ImageView {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             // a missing asset yields null
         }

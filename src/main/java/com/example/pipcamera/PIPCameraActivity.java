@@ -582,6 +582,7 @@ public class PIPCameraActivity extends Activity implements LoadBitmapCallback, L
             // A missing or unreadable asset yields null.
             InputStream istr = assetManager.open(fileName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 
