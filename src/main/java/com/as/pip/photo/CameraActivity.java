@@ -234,9 +234,9 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                     case MotionEvent.ACTION_DOWN:
                         timer = new CountDownTimer(30000, 100) {
                             public void onTick(long millisUntilFinished) {
-                                // Elapsed milliseconds divided by 30, so 1500 ms of holding gives
+                                // Elapsed milliseconds divided by 300, so 15 s of holding gives
                                 // 50. onFinish sets 100 once the full 30 s run ends.
-                                float prog = (30000 - millisUntilFinished) * 10f / 300f;
+                                float prog = (30000 - millisUntilFinished) / 300f;
                                 videoProgressBar.setProgress((int) prog);
 
                             }
@@ -1004,7 +1004,9 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                     timer.schedule(timerTask, 0, 1 * 1000);
                 } else {
                     timerText.setText("");
-                    timerTask.cancel();
+                    if (timerTask != null) {
+                        timerTask.cancel();
+                    }
 
 
                 }
@@ -1017,7 +1019,9 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                     timer.schedule(timerTask, 0, 1 * 1000);
                 } else {
                     timerText.setText("");
-                    timerTask.cancel();
+                    if (timerTask != null) {
+                        timerTask.cancel();
+                    }
                 }
                 break;
         }
@@ -1200,8 +1204,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
      * assumed; its first two entries decide it. For a descending list the first width not above
      * maxWidth is taken; for an ascending list, the last width below it. For 1920, 1280, 720, 640
      * with maxWidth 1080, the first loop stops at 720. For 640, 720, 1280, 1920, the second loop
-     * stops at 1280 and steps back to 720. The comparison reads index 1, so at least two sizes are
-     * expected.
+     * stops at 1280 and steps back to 720. A single size takes the second loop and is chosen.
      */
     private Camera.Size getBestSize(int maxWidth, Camera.Parameters camParas) {
         Camera.Size size = null;
@@ -1215,7 +1218,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
         }
         if (listSize.size() > 0) {
             int i = 0;
-            if (listSize.get(0).width > listSize.get(1).width || listSize.get(0).height > listSize.get(1).height) {
+            if (listSize.size() > 1 && (listSize.get(0).width > listSize.get(1).width || listSize.get(0).height > listSize.get(1).height)) {
                 for (i = 0; i < listSize.size() && (listSize.get(i).width > maxWidth); i++) {
                 }
             } else {
@@ -2226,8 +2229,10 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
 
             } else {
                 timerText.setText("");
-
-                timerTask.cancel();
+                if (timerTask != null) {
+                    timerTask.cancel();
+                }
+                isPlaying = false;
             }
         } else if (counter == 3) {
             if (play) {
@@ -2236,8 +2241,10 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                 timer.schedule(timerTask, 0, 1 * 1000);
             } else {
                 timerText.setText("");
-
-                timerTask.cancel();
+                if (timerTask != null) {
+                    timerTask.cancel();
+                }
+                isPlaying = false;
             }
         } else {
             Log.d("takegridImage", "else case " + play);

@@ -72,10 +72,11 @@ public class CameraCustomView extends View {
     public void setBackgroundBitmap(Bitmap bitmap) {
         orgbitmap = bitmap;
         backgroundBitmap = bitmap;
-        // Fits the longer side to the display. On a 1080x1920 display, a 3000x4000 bitmap gets
-        // 1920/4000 = 0.48 and a 4000x3000 bitmap gets 1080/4000 = 0.27. Square bitmaps take the
+        // Fits the whole bitmap to the display. On a 1080x1920 display, a 1000x4000 bitmap gets
+        // 1920/4000 = 0.48, and a 3000x4000 bitmap (wider than the display's 9:16) gets
+        // 1080/3000 = 0.36, as does a 3000x1000 one. A bitmap of the display's shape takes the
         // width branch.
-        if (bitmap.getHeight() > bitmap.getWidth()) {
+        if (bitmap.getHeight() * 1f / bitmap.getWidth() > height * 1f / width) {
             backgroundScaleFactor = height * 1.0f / bitmap.getHeight();
         } else {
             backgroundScaleFactor = width * 1.0f / bitmap.getWidth();
@@ -216,11 +217,12 @@ public class CameraCustomView extends View {
     }
 
     public void addSticker(String stickerName, boolean isFromAsset) {
-        // Offset is in [0, width - 400), plus half of transBitmap's size. For a 1080-wide display,
-        // sx lands in [540, 1220).
+        // Offset is in [0, width - 400): sx adds 200, so the centre stays 200 px inside both side
+        // edges, and sy adds half of transBitmap's height. For a 1080-wide display, sx lands in
+        // [200, 880).
         rectx = (int) (Math.random() * (width - 400));
         recty = (int) (Math.random() * (width - 400));
-        sx = rectx + (transBitmap.getWidth() * 0.5f);
+        sx = rectx + 200;
         sy = recty + (transBitmap.getHeight() * 0.5f);
         Log.d("Tag", "sticker image name " + stickerName);
         // Asset names are looked up as drawables by name; anything else is decoded as a file path.
@@ -240,7 +242,7 @@ public class CameraCustomView extends View {
     public void addTextSticker(Bitmap bitmap) {
         rectx = (int) (Math.random() * (width - 400));
         recty = (int) (Math.random() * (width - 400));
-        sx = rectx + (transBitmap.getWidth() * 0.5f);
+        sx = rectx + 200;
         sy = recty + (transBitmap.getHeight() * 0.5f);
         Sticker sticker = new Sticker(context, bitmap, sx, sy, stickerScaleFactor);
         stickerList.add(sticker);

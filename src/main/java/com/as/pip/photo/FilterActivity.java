@@ -55,13 +55,13 @@ public class FilterActivity extends AppCompatActivity {
 
     /**
      * -1 matches no case in setFilterPrevious, so moving the bar before a tool is chosen changes
-     * nothing and only reapplies the group if changeValue was already non-zero.
+     * no filter and only reapplies the group.
      */
     int edit_action = -1;
 
     /**
-     * 50 is the neutral midpoint of each slider; a progress value equal to it is treated as no
-     * change.
+     * 50 is the neutral midpoint of each slider; changeValue holds the last tool's distance from
+     * it.
      */
     final int cont_threshold = 50;
     final int sharpen_threshold = 50;
@@ -166,8 +166,9 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the progress for the current tool and passes it to the adjuster only when it is off
-     * the midpoint. For example, contrast at 70 gives changeValue 20 and calls adjust(70).
+     * Stores the progress for the current tool and passes it to the adjuster, the midpoint
+     * included, so the neutral setting can be restored. For example, contrast at 70 gives
+     * changeValue 20 and calls adjust(70).
      */
     public void setFilterPrevious(int progesss) {
         switch (edit_action) {
@@ -175,16 +176,12 @@ public class FilterActivity extends AppCompatActivity {
                 sharpen_progress = progesss;
                 changeValue = sharpen_progress - sharpen_threshold;
                 Log.d("Progress", "Sharpen");
-                if (changeValue != 0) {
-                    sharpAdjuster.adjust(sharpen_progress);
-                }
+                sharpAdjuster.adjust(sharpen_progress);
                 break;
             case sat_action:
                 sat_progress = progesss;
                 changeValue = sat_progress - sat_threshold;
-                if (changeValue != 0) {
-                    satAdjuster.adjust(sat_progress);
-                }
+                satAdjuster.adjust(sat_progress);
                 break;
             case hue_action:
                 hue_progres = progesss;
@@ -193,25 +190,18 @@ public class FilterActivity extends AppCompatActivity {
             case con_action:
                 cont_progress = progesss;
                 changeValue = cont_progress - cont_threshold;
-                if (changeValue != 0) {
-                    contAdjuster.adjust(cont_progress);
-                }
+                contAdjuster.adjust(cont_progress);
                 break;
             case brig_action:
                 bright_progress = progesss;
                 changeValue = bright_progress - bri_threshold;
-                if (changeValue != 0) {
-                    brigtAdjuster.adjust(bright_progress);
-                }
+                brigtAdjuster.adjust(bright_progress);
                 break;
         }
-        // changeValue is shared by all tools and holds the last value computed, so this check
-        // follows the most recent tool that set it.
-        if (changeValue != 0) {
-            Log.d("Progress", "Bright " + bright_progress + " Sharp " + sharpen_progress + " Contrast " + cont_progress + " edit_action " + edit_action + " Sharp_Action " + sharpen_action + " Bright " + brig_action);
-            gpuImageView.setFilter(editorFilterGroup);
-            gpuImageView.requestRender();
-        }
+        // The group is set and rendered after every move, the midpoint included.
+        Log.d("Progress", "Bright " + bright_progress + " Sharp " + sharpen_progress + " Contrast " + cont_progress + " edit_action " + edit_action + " Sharp_Action " + sharpen_action + " Bright " + brig_action);
+        gpuImageView.setFilter(editorFilterGroup);
+        gpuImageView.requestRender();
     }
 
     public void setBackgroundColor() {

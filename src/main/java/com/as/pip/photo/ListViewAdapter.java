@@ -91,7 +91,7 @@ public class ListViewAdapter extends BaseAdapter {
 
             holder.grid.setVisibility(View.VISIBLE);
             holder.feature.setVisibility(View.GONE);
-            float ratio = (1.0f * ((RowItem) storeCategory.getRowItemArrayList().get(0)).getThumbWidth()) / (1.0f * ((RowItem) storeCategory.getRowItemArrayList().get(0)).getThumbHeight());
+            float ratio = storeCategory.getRowItemArrayList().isEmpty() ? 1f : (1.0f * ((RowItem) storeCategory.getRowItemArrayList().get(0)).getThumbWidth()) / (1.0f * ((RowItem) storeCategory.getRowItemArrayList().get(0)).getThumbHeight());
             holder.categoryName.setText(storeCategory.getCategoryName());
             holder.categoryName.setVisibility(View.VISIBLE);
             RowItemAdapter rowItemAdapter = new RowItemAdapter(context, storeCategory.getRowItemArrayList(),pipZipFileDownloadedCallback);

@@ -208,6 +208,7 @@ public class LoadCategoriesAysnc extends AsyncTask<Void, CategoryInfo, Void> {
 		}
 
 		Boolean downloadResources(String localPath, String name, String murl) {
+			File written = null;
 			try {
 				int downloadedSize = 0;
 				int totalSize = 0;
@@ -216,7 +217,7 @@ public class LoadCategoriesAysnc extends AsyncTask<Void, CategoryInfo, Void> {
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				// Start the Connection
 				urlConnection.connect();
 				File SDCardRoot = new File(localPath);
@@ -231,6 +232,7 @@ public class LoadCategoriesAysnc extends AsyncTask<Void, CategoryInfo, Void> {
 					urlConnection.disconnect();
 					return false;
 				}
+				written = file;
 				if (file.createNewFile()) {
 					file.createNewFile();
 				}
@@ -250,6 +252,8 @@ public class LoadCategoriesAysnc extends AsyncTask<Void, CategoryInfo, Void> {
 				}
 				// close the output stream when complete //
 				fileOutput.close();
+				inputStream.close();
+				urlConnection.disconnect();
 				// getContentLength returns -1 when the server sends no length, so such a download
 				// reports false even after every byte is written.
 				if (downloadedSize == totalSize)
@@ -260,6 +264,9 @@ public class LoadCategoriesAysnc extends AsyncTask<Void, CategoryInfo, Void> {
 
 			} catch (final IOException e) {
 				e.printStackTrace();
+				// a partial or empty file would pass for a finished download on the next run
+				if (written != null)
+					written.delete();
 			}
 			return false;
 		}

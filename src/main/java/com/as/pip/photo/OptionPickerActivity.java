@@ -364,6 +364,8 @@ public class OptionPickerActivity extends Activity implements
             // on every percent tick.
             if (!download_dailog.isShowing()) {
                 download_dailog.show();
+                // the last download's Apply waits until this one completes
+                progressBar.setClickable(false);
                 Glide.with(this).load(PipDownlaodZipAsyncTask.thumbUrl).placeholder(R.drawable.background_draw).into(thumb_view);
             }
         }

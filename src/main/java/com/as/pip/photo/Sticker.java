@@ -141,11 +141,11 @@ public boolean isTouch(float nx,float ny){
         double anglec = Math.cos(-angle*Math.PI /180.0);
         double angles = Math.sin(-angle*Math.PI /180.0);
         float cleft = sx -(stickerImage.getWidth()*stickerScaleFactor)*0.5f ;
-        // The cancel hit area is the cancel bitmap's size times the scale, anchored at the
+        // The cancel hit area uses the button's natural size, as it is drawn, anchored at the
         // sticker's scaled top-left corner.
-        float cright = (sx - (stickerImage.getWidth()*stickerScaleFactor)*0.5f) + (cancel.getWidth()*stickerScaleFactor);
+        float cright = (sx - (stickerImage.getWidth()*stickerScaleFactor)*0.5f) + cancel.getWidth();
         float ctop=sy - (stickerImage.getHeight()*stickerScaleFactor)*0.5f;
-        float cbottom=(sy-(stickerImage.getHeight()*stickerScaleFactor)*0.5f)+(cancel.getHeight()*stickerScaleFactor);
+        float cbottom=(sy-(stickerImage.getHeight()*stickerScaleFactor)*0.5f)+cancel.getHeight();
         double temp=sx+(x-sx)*anglec-(y-sy)*angles;
         double newY=sy+(x-sx)*angles+(y-sy)*anglec;
         if(cleft<temp&&temp<cright) {

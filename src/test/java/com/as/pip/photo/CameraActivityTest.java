@@ -3,6 +3,7 @@ package com.as.pip.photo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
@@ -236,8 +238,12 @@ public class CameraActivityTest {
         touch(activity.customView, MotionEvent.ACTION_UP, x + 20, y + 30);
         assertEquals(x + 20, sticker.sx, 0.01);
         assertEquals(y + 30, sticker.sy, 0.01);
-        // the cancel button sits on the sticker's top-left corner
-        float left = sticker.sx - sticker.stickerWidth / 2, top = sticker.sy - sticker.stickerHeight / 2;
+        // the cancel button sits on the sticker's top-left corner at its drawn size, also on a grown sticker
+        sticker.stickerScaleFactor = 2;
+        float left = sticker.sx - sticker.stickerWidth, top = sticker.sy - sticker.stickerHeight;
+        touch(activity.customView, MotionEvent.ACTION_DOWN, left + sticker.cancel.getWidth() + 4, top + 4);
+        touch(activity.customView, MotionEvent.ACTION_UP, left + sticker.cancel.getWidth() + 4, top + 4);
+        assertEquals(1, activity.customView.stickerList.size());
         touch(activity.customView, MotionEvent.ACTION_DOWN, left + 2, top + 2);
         touch(activity.customView, MotionEvent.ACTION_UP, left + 2, top + 2);
         assertTrue(activity.customView.stickerList.isEmpty());
@@ -248,6 +254,7 @@ public class CameraActivityTest {
         File photo = new File(Environment.getExternalStorageDirectory(), "pick.png");
         Bitmap source = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
+        for (int x = 0; x < 10; x++) for (int y = 0; y < 300; y++) source.setPixel(x, y, Color.RED);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -309,6 +316,8 @@ public class CameraActivityTest {
         activity.findViewById(R.id.gallery_done).performClick();
         finalIntent(activity);
         assertEquals(Color.BLUE, FinalActivity.savedBmp.getPixel(205, 300));
+        // the photo, taller than wide but wider than the screen's shape, fits whole: its red left edge shows
+        assertEquals(Color.RED, FinalActivity.savedBmp.getPixel(5, 300));
 
         // the next pick, a JPEG turned by EXIF, shows that photo upright and not the last Adjust result
         File turned = new File(Environment.getExternalStorageDirectory(), "turned.jpg");
@@ -332,5 +341,71 @@ public class CameraActivityTest {
         assertEquals(150, shown.getWidth());
         // turned a quarter clockwise: the left half, red, is now on top
         assertTrue(Color.red(shown.getPixel(75, 40)) > 200 && Color.green(shown.getPixel(75, 260)) > 200);
+    }
+
+    @Test
+    @Config(qualifiers = "+xxhdpi")
+    public void addedStickersLandInsideTheScreen() {
+        CameraCustomView view = new CameraCustomView(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 20; i++) view.addSticker("emoji_heart", true);
+        for (Sticker sticker : view.stickerList)
+            assertTrue(sticker.sx - sticker.stickerWidth / 2 >= 0 && sticker.sx + sticker.stickerWidth / 2 <= view.width);
+    }
+
+    @Test
+    public void aSecondPressDuringATimedGridRunStopsIt() throws Exception {
+        CameraActivity activity = start(new Intent());
+        activity.findViewById(R.id.timer).performClick();
+        activity.findViewById(R.id.timer).performClick();
+        activity.findViewById(R.id.grid).performClick();
+        GridView layouts = activity.findViewById(R.id.timer_gridview);
+        layouts.getAdapter().getView(0, null, layouts).performClick();
+        activity.findViewById(R.id.capture_button).performClick();
+        // the 5 s countdown is over and the grid shots have begun
+        waitFor(() -> activity.timerTask == null && activity.progressBar.getVisibility() == View.VISIBLE, 10);
+        activity.findViewById(R.id.capture_button).performClick();
+        waitFor(() -> activity.progressBar.getVisibility() == View.GONE, 5);
+    }
+
+    @Test
+    public void holdingRecordFillsTheBarOverThirtySeconds() throws Exception {
+        CameraActivity activity = start(new Intent());
+        activity.findViewById(R.id.dynamic_button).performClick();
+        touch(activity.dynamicImageView, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(50, activity.videoProgressBar.getProgress(), 1);
+        touch(activity.dynamicImageView, MotionEvent.ACTION_UP, 10, 10);
+        finalIntent(activity);
+    }
+
+    @Test
+    public void aCameraWithOnePreviewSizeOpens() throws Exception {
+        Camera camera = Camera.open(1);
+        Camera.Parameters parameters = camera.getParameters();
+        String defaults = parameters.flatten();
+        parameters.set("preview-size-values", "320x240");
+        camera.release();
+        try {
+            start(new Intent());
+            assertEquals(320, parameters.getPreviewSize().width);
+        } finally {
+            parameters.unflatten(defaults);
+        }
+    }
+
+    @Test
+    public void aFailedCategoryDownloadLeavesNoFile() throws Exception {
+        String base = "http://127.0.0.1:8766/pack/sticker/hearts/";
+        LoadCategoriesAysnc.jsonval_category = "{\"category\":[{\"source\":\"" + base + "gone.png\",\"thumb\":\""
+                + base + "thumb.png\",\"server_name\":\"gone\"}]}";
+        File folder = new File(Environment.getExternalStorageDirectory(), "PIPPhoto/.categories_thumb");
+        try {
+            start(new Intent());
+            // the thumbnail is fetched after the image
+            waitFor(() -> new File(folder, "layout_thumb/gone.png").length() > 0, 20);
+            assertFalse(new File(folder, "gone.png").exists());
+        } finally {
+            LoadCategoriesAysnc.jsonval_category = null;
+        }
     }
 }

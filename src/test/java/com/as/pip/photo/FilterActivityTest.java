@@ -40,6 +40,8 @@ public class FilterActivityTest {
         assertEquals(0.4f, valueAfter(activity, R.id.contrasts, activity.tempContrast, "mContrast", 20), 1e-6);
         assertEquals(1.5f, valueAfter(activity, R.id.saturation, activity.tempSaturation, "mSaturation", 75), 1e-6);
         assertEquals(-2f, valueAfter(activity, R.id.sharpen, activity.tempSharpen, "mSharpness", 25), 1e-6);
+        // dragged back to the midpoint the filter is neutral again
+        assertEquals(0f, valueAfter(activity, R.id.sharpen, activity.tempSharpen, "mSharpness", 50), 1e-6);
         // back on brightness the slider returns to where it was left
         activity.findViewById(R.id.levels).performClick();
         assertEquals(80, ((SeekBar) activity.findViewById(R.id.edit_seekbar)).getProgress());

@@ -15,6 +15,7 @@ import com.as.pip.photo.magazine.MagazineActivity;
 import com.as.pip.photo.server.ContentServer;
 import com.example.pipcamera.PIPCameraActivity;
 import com.jallafen.store.RowItem;
+import com.jallafen.store.StoreCategory;
 import com.jallafen.store.StoreActivity;
 import com.rentavo.grid.collage.LaunchActivity;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.jallafen.store.StoreActivityTest.waitFor;
@@ -82,6 +84,13 @@ public class OptionPickerActivityTest {
         menu.performClick();
         settle(drawer);
         assertFalse(drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer)));
+
+        // a feature row with no items yet shows an empty grid
+        StoreCategory empty = new StoreCategory(null, 0, "feature");
+        empty.setRowItemArrayList(new ArrayList<>());
+        activity.onRowItemLoaded(empty);
+        View row = activity.listViewAdapter.getView(activity.storeCategoryArrayList.size() - 1, null, list);
+        assertEquals(0, ((GridView) row.findViewById(R.id.gridLayout)).getAdapter().getCount());
     }
 
     @Test

@@ -129,9 +129,9 @@ public class CustomMagazineView extends View {
                 // it, then the result goes onto mainCanvas under the effect layer.
                 customImage.drawPhoto(frameCanvas);
                 frameCanvas.drawBitmap(maskBitmap, 0, 0, paint);
-                frameCanvas.restore();
                 mainCanvas.drawBitmap(frameBitmap, 0, 0, null);
             }
+            frameCanvas.restore();
             mainCanvas.save();
             mainCanvas.scale(effectBitmpaScaleFactor, effectBitmpaScaleFactor, 0, 0);
             mainCanvas.drawBitmap(effectBitmap, 0, 0, null);
@@ -244,10 +244,11 @@ public class CustomMagazineView extends View {
     private class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            // scaleValue builds up across gestures. It is clamped to 0.5–2.0 and applied only
-            // while it is above minScaleFactor. For example, 1.9 × 1.2 = 2.28 is clamped to 2.0.
-            scaleValue *= detector.getScaleFactor();
-            if (minScaleFactor < scaleValue & customImage != null) {
+            // scaleValue builds up across gestures from the photo's fitted scale. It is kept at
+            // or above minScaleFactor and clamped to 0.5–2.0. For example, 1.9 × 1.2 = 2.28 is
+            // clamped to 2.0.
+            scaleValue = Math.max(minScaleFactor, scaleValue * detector.getScaleFactor());
+            if (minScaleFactor <= scaleValue & customImage != null) {
                 scaleValue = Math.max(0.5f, Math.min(scaleValue, 2.0f));
                 customImage.setScalefactor(scaleValue);
                 customImage.displacePosition(0, 0);
@@ -299,6 +300,7 @@ public class CustomMagazineView extends View {
                 effectItem.getHeight()*1f / customImage.getPhoto().getHeight());
         customImage.setMinScaleFactor(minScaleFactor);
         customImage.setScalefactor(minScaleFactor);
+        scaleValue = minScaleFactor;
         Log.d("Magzine", "Scale " + minScaleFactor);
         invalidate();
     }
@@ -318,6 +320,7 @@ public class CustomMagazineView extends View {
                 effectItem.getHeight()*1f / customImage.getPhoto().getHeight());
         customImage.setMinScaleFactor(minScaleFactor);
         customImage.setScalefactor(minScaleFactor);
+        scaleValue = minScaleFactor;
         invalidate();
     }
     public void resetFrame(EffectItem effectItem) {
@@ -343,6 +346,7 @@ public class CustomMagazineView extends View {
                 (effectItem.getHeight() / (float) customImage.getPhoto().getHeight())*(getHeight()/(float)effectBitmap.getHeight()));
         customImage.setMinScaleFactor(minScaleFactor);
         customImage.setScalefactor(minScaleFactor);
+        scaleValue = minScaleFactor;
         invalidate();
         Log.d("Magzine", "Scale " + minScaleFactor);
     }

@@ -189,6 +189,7 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
         screenHeight = size.y;
         mCamera = new CameraLoader();
         mCameraHelper = new CameraHelper(this);
+        onlyOneCamera = mCameraHelper.getNumberOfCameras() == 1;
         blurFilter = new GPUImageFastPseudoGaussianBlurFilter();
         effectItemArrayList = new ArrayList<>();
         magazine_recycler = (RecyclerView) findViewById(R.id.magazine_recycler);
@@ -704,19 +705,19 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
                         if (isBackground)
                             customMagazineView.setBackgroundChanges(blurBitmap(this, modifyOrientation(LoadImage
                                     .decodeSampledBitmapFromResource(this, uri,
-                                            screenWidth, screenHeight), uri.getPath()), 15));
+                                            screenWidth, screenHeight), getImagePath(uri)), 15));
                         else if (isForChange)
                             customMagazineView.setforegroundChanges(modifyOrientation(LoadImage
                                     .decodeSampledBitmapFromResource(this, uri, screenWidth,
-                                            screenHeight), uri.getPath()));
+                                            screenHeight), getImagePath(uri)));
                         else {
                             customMagazineView.isGallery = true;
                             // The image is decoded twice: one copy is blurred for the background
                             // and one stays sharp.
                             customMagazineView.addImage(effectItem, blurBitmap(this, modifyOrientation(LoadImage
                                     .decodeSampledBitmapFromResource(this, uri, screenWidth, screenHeight),
-                                    uri.getPath()), 15), modifyOrientation(LoadImage
-                                    .decodeSampledBitmapFromResource(this, uri, screenWidth, screenHeight), uri.getPath()));
+                                    getImagePath(uri)), 15), modifyOrientation(LoadImage
+                                    .decodeSampledBitmapFromResource(this, uri, screenWidth, screenHeight), getImagePath(uri)));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1214,7 +1215,7 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
             int index = 0;
             // The supported sizes come in a device-defined order, so the first two entries decide
             // whether the list is descending or ascending.
-            if (listSize.get(0).width > listSize.get(1).width || listSize.get(0).height > listSize.get(1).height) {
+            if (listSize.size() > 1 && (listSize.get(0).width > listSize.get(1).width || listSize.get(0).height > listSize.get(1).height)) {
                 // size is in descending order. get the bigger size that is smaller than widtPrefered
                 while (index < listSize.size() && listSize.get(index).width > prefferedWidth) {
                     index++;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -23,21 +24,25 @@ import com.jallafen.FinalActivity;
 import com.jallafen.ViewPagerActivity;
 import com.jallafen.store.StoreActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -132,9 +137,9 @@ public class MagazineActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    @Test
-    public void listsTheFramesSelectsTheNamedPackCapturesAndOpensTheStore() throws Exception {
-        File pack = new File(appFolder, ".magazine/city");
+    /** A downloaded magazine pack: a copy of the mag2 frame. */
+    private File pack(String packName) throws Exception {
+        File pack = new File(appFolder, ".magazine/" + packName);
         pack.mkdirs();
         for (String name : new String[]{"thumb.png", "info.json", "source.png", "mask.png", "font.ttf"})
             try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("mag2/" + name);
@@ -143,6 +148,26 @@ public class MagazineActivityTest {
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             }
         new File(pack, "download.txt").createNewFile();
+        return pack;
+    }
+
+    /** Two fingers on the page at height 200, at the given x positions. */
+    private static void fingers(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 200;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void listsTheFramesSelectsTheNamedPackCapturesAndOpensTheStore() throws Exception {
+        File pack = pack("city");
 
         MagazineActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MagazineActivity.class)
                 .putExtra("name", "city"));
@@ -183,6 +208,13 @@ public class MagazineActivityTest {
         assertTrue(Color.red(seam) > 30 && Color.blue(seam) > 30);
         assertEquals(Color.RED, activity.customMagazineView.customImage.getPhoto().getPixel(10, 10));
         assertEquals(0xFFC62828, pageColor(activity, 2, 200));
+        // a pinch starts from the photo's fitted scale
+        CustomMagazineView page = activity.customMagazineView;
+        float fitted = page.customImage.getScalefactor();
+        fingers(page, MotionEvent.ACTION_DOWN, 40);
+        fingers(page, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40, 240);
+        fingers(page, MotionEvent.ACTION_MOVE, 10, 270);
+        assertEquals(fitted, page.customImage.getScalefactor(), 0.01);
 
         pick(activity, R.id.background_changes, photo("green.png", Color.GREEN, Color.GREEN).getAbsolutePath(), false);
         assertEquals(Color.GREEN, pageColor(activity, 20, 200));
@@ -251,5 +283,42 @@ public class MagazineActivityTest {
         activity.findViewById(R.id.done_text).performClick();
         next(activity, FinalActivity.class);
         assertTrue(FinalActivity.savedBmp.sameAs(page.mainBitmap));
+    }
+
+    @Test
+    public void aPhotoShownInAFrameWithoutWindowFillsTheNextFramesWindow() throws Exception {
+        File pack = pack("plain");
+        JSONObject info = new JSONObject(new String(Files.readAllBytes(new File(pack, "info.json").toPath()), "UTF-8"));
+        info.remove("coordinate");
+        Files.write(new File(pack, "info.json").toPath(), info.toString().getBytes("UTF-8"));
+        MagazineActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), MagazineActivity.class)
+                .putExtra("name", "plain"));
+        assertFalse(activity.effectItem.isHasMask());
+        pick(activity, R.id.mag_gallery_btn, photo("red.png", Color.RED, Color.RED).getAbsolutePath(), false);
+        pick(activity, R.id.background_changes, photo("green.png", Color.GREEN, Color.GREEN).getAbsolutePath(), false);
+        for (int i = 0; i < 20; i++) drawPage(activity);
+
+        RecyclerView frames = activity.findViewById(R.id.magazine_recycler);
+        frames.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumb_image).performClick();
+        settle(() -> activity.customMagazineView.effectItem.isHasMask());
+        assertEquals(Color.RED, pageColor(activity, 200, 300));
+    }
+
+    @Test
+    public void aOneCameraDeviceOpensThatCameraAtItsOnlyPreviewSize() throws Exception {
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        String defaults = parameters.flatten();
+        parameters.set("preview-size-values", "320x240");
+        camera.release();
+        try {
+            Robolectric.buildActivity(MagazineActivity.class).setup();
+            assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+            assertEquals(320, parameters.getPreviewSize().width);
+        } finally {
+            parameters.unflatten(defaults);
+        }
     }
 }
