@@ -146,8 +146,7 @@ public class ContentServer {
     }
 
     /**
-     * Answers every method alike (the app's downloads send POST-flagged GETs); a null answer or a
-     * name with ".." gives 404. The base url is taken from the request's Host.
+     * Answers every method alike; a null answer or a name with ".." gives 404. The base url is taken from the request's Host.
      */
     abstract static class Handler implements HttpHandler {
         abstract byte[] answer(HttpExchange exchange, String base) throws Exception;
