@@ -52,7 +52,6 @@ public class LoadThumbAsync extends AsyncTask<Void, Holder, Void> {
      * device folder has been scanned.
      */
     public static int size = 0;
-    int count = 0;
     int position;
     String filterName;
     /**
@@ -253,7 +252,6 @@ public class LoadThumbAsync extends AsyncTask<Void, Holder, Void> {
                 callback.addFilterInformation(f.getName(), filterType);
                 Log.d("LoadThumb", "Device " + position);
                 publishProgress(holder);
-                count++;
             }
             // Counts every entry in the folder, not only the ones that rendered.
             size = files.length;
@@ -299,12 +297,14 @@ public class LoadThumbAsync extends AsyncTask<Void, Holder, Void> {
     @Override
     protected void onProgressUpdate(Holder... values) {
         super.onProgressUpdate(values);
-        // Each publishProgress call passes a single holder, so only values[0] is read. The last
-        // GPUImage position ends the list.
+        // Each publishProgress call passes a single holder, so only values[0] is read.
         callback.onThumbLoaded(values[0].thumb, values[0].position, values[0].name);
-        if (values[0].position == size + 31 + filterList.filters.size()) {
-            callback.onFinished(size);
-        }
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        // Runs once, after every published thumbnail has reached the callback.
+        callback.onFinished(size);
     }
 
     private Bitmap getBitmapFromCache(String key) {

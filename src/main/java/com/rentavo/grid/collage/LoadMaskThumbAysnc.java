@@ -22,8 +22,6 @@ public class LoadMaskThumbAysnc extends AsyncTask<Void, MaskItem, Void> {
      * Static, so it is shared by every loader and holds the last asset list length.
      */
     static int length = 0;
-    int count = 0;
-    int size = 0;
 
     Context context;
     LoadItemCallback loadItemCallback;
@@ -105,7 +103,6 @@ public class LoadMaskThumbAysnc extends AsyncTask<Void, MaskItem, Void> {
             // null when the folder cannot be listed, e.g. without storage permission
             if (maskPath == null)
                 return;
-            size = maskPath.length;
             ArrayList<File> eralist = new ArrayList<>(Arrays.asList(maskPath));
             // Device templates are published in CustomComparator order.
             Collections.sort(eralist, new CustomComparator());
@@ -121,10 +118,7 @@ public class LoadMaskThumbAysnc extends AsyncTask<Void, MaskItem, Void> {
                 File fileDownloadMarker = new File(path.getPath() + "/download.txt");
                 if (fileDownloadMarker.exists()) {
                     publishProgress(customShape);
-                    count++;
                 } else {
-                    // Removed folders are not counted, so count ends at the number of folders that
-                    // have a marker.
                     deleteFile(path.getPath());
                 }
 
