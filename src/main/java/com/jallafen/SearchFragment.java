@@ -392,14 +392,15 @@ public class SearchFragment extends Fragment {
         protected String doInBackground(String... f_url) {
             int count;
             try {
+                // localPath and filename are fields set here on the background thread, before
+                // anything can fail, so onBackPressed deletes only this download's file.
+                // onPostExecute builds the file path from them too. The name comes from the
+                // current millis, such as 1234567890123.png.
+                localPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_folder) + "/.images/";
+                filename = System.currentTimeMillis() + ".png";
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
-                // localPath and filename are fields set here on the background thread;
-                // onPostExecute and onBackPressed build the file path from them. The name comes
-                // from the current millis, such as 1234567890123.png.
-                localPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_folder) + "/.images/";
-                filename = System.currentTimeMillis() + ".png";
                 Log.d("Path", "Url " + f_url[0]);
                 // this will be useful so that you can show a tipical 0-100% progress bar
                 int lenghtOfFile = conection.getContentLength();

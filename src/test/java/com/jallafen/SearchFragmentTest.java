@@ -1,6 +1,7 @@
 package com.jallafen;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.as.pip.photo.server.ContentServer;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
@@ -27,7 +30,7 @@ import static com.jallafen.ViewPagerActivityTest.tap;
 import static com.jallafen.store.StoreActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,21 +102,29 @@ public class SearchFragmentTest {
     }
 
     @Test
-    public void aFailedDownloadAddsNoPick() throws Exception {
-        ViewPagerActivity activity = start(new Intent().putExtra("GoogleSearch", true));
+    public void aFailedDownloadAfterAGoodOneAddsNoPickAndKeepsTheFirst() throws Exception {
+        ViewPagerActivity activity = start(new Intent().putExtra("GoogleSearch", true).putExtra("uptoCount", 3));
         final SearchFragment search = searchTab(activity);
         ((EditText) search.getView().findViewById(R.id.search)).setText("stars");
         search.getView().findViewById(R.id.search_button).performClick();
         waitFor(() -> search.progressBar.getVisibility() == View.GONE);
         tap(search.recyclerView, 0);
-        ContentServer.stop();
-        try {
-            search.getView().findViewById(R.id.download).performClick();
-            waitFor(() -> search.downloadFileFromURL.getStatus() == AsyncTask.Status.FINISHED);
-        } finally {
-            ContentServer.start();
-        }
-        assertFalse(activity.isFinishing());
-        assertTrue(activity.addimageinfo.isEmpty());
+        search.getView().findViewById(R.id.download).performClick();
+        waitFor(() -> search.thumbList.size() == 1);
+        search.getView().findViewById(R.id.back_button).performClick();
+        tap(search.recyclerView, 1);
+        // the second result's link is dead: nothing listens on its port
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        search.imageInfoList.get(1).setUrl("http://127.0.0.1:" + closed.getLocalPort() + "/dead.png");
+        search.getView().findViewById(R.id.download).performClick();
+        waitFor(() -> search.downloadFileFromURL.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("Download failed", ((TextView) search.getView().findViewById(R.id.download_text)).getText().toString());
+        search.getView().findViewById(R.id.back_button).performClick();
+        activity.findViewById(R.id.done).performClick();
+
+        String[] picks = data(activity);
+        assertEquals(1, picks.length);
+        assertNotNull(BitmapFactory.decodeFile(picks[0]));
     }
 }
