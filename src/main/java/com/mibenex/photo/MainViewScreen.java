@@ -432,7 +432,7 @@ public class MainViewScreen extends FragmentActivity implements CheckChangedList
 	 * imagePaintView is created on the first selection and reused after that.
 	 */
 	@Override
-	public void checkChanged(View v, boolean checked, boolean isChecked) {
+	public void checkChanged(View v, boolean checked, boolean fromUser) {
 		blurValue.setVisibility(View.VISIBLE);
 		focusButton.setVisibility(View.VISIBLE);
 		if(imagePaintView != null) {
