@@ -95,11 +95,11 @@ public class ResultScreen extends FragmentActivity implements OnClickListener
 			result.setImageBitmap(finalImage);
 			ImageButton save = (ImageButton) findViewById(R.id.save);
 			ImageButton share = (ImageButton) findViewById(R.id.share);
-			ImageButton retry = (ImageButton) findViewById(R.id.rateus);
+			ImageButton rateUs = (ImageButton) findViewById(R.id.rateus);
 			ImageButton moreApp=(ImageButton) findViewById(R.id.moreapp);
 			share.setOnClickListener(this);
 			save.setOnClickListener(this);
-			retry.setOnClickListener(this);
+			rateUs.setOnClickListener(this);
 			moreApp.setOnClickListener(this);
 			
 			SharedPreferences shareprefs = getSharedPreferences("rate",
@@ -294,11 +294,11 @@ public class ResultScreen extends FragmentActivity implements OnClickListener
 			sharing();		
 			break;
 		case R.id.rateus:
-			Intent sharingIntent = new Intent(Intent.ACTION_VIEW);
-			sharingIntent.setData(Uri
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+			storeIntent.setData(Uri
 					.parse("https://play.google.com/store/apps/details?id="
 							+ getPackageName()));
-			startActivity(sharingIntent);
+			startActivity(storeIntent);
 			break;
 
 		case R.id.moreapp:
