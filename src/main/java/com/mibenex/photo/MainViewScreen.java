@@ -312,17 +312,14 @@ public class MainViewScreen extends FragmentActivity implements CheckChangedList
 		Log.d("test", "File image without load " + imageWidth + " , "
 				+ imageHeight);
 
-		int sWidth = screenWidth;
-		int sHeight = screenHeight;
-
-		int newImageWidth = sWidth, newImageHeight = sHeight;
+		int newImageWidth = screenWidth, newImageHeight = screenHeight;
 
 		// A landscape image is fitted to the screen width, and any other image to the screen
 		// height. With a 1080x1920 screen, a 4000x3000 image gives temp 0.27 and a target of
 		// 1080x810. A 3000x4000 image gives temp 0.48 and a target of 1440x1920.
 		if (imageWidth > imageHeight) {
 			float temp = screenWidth * 1.0F / imageWidth;
-			if (imageWidth > sWidth) {
+			if (imageWidth > screenWidth) {
 				newImageWidth = (int) (imageWidth * (temp));
 				newImageHeight = (int) (imageHeight * (temp));
 			} else {
@@ -331,7 +328,7 @@ public class MainViewScreen extends FragmentActivity implements CheckChangedList
 			}
 		} else {
 			float temp = screenHeight * 1.0F / imageHeight;
-			if (imageHeight > sHeight) {
+			if (imageHeight > screenHeight) {
 				newImageWidth = (int) (imageWidth * (temp));
 				newImageHeight = (int) (imageHeight * (temp));
 			} else {
