@@ -265,24 +265,24 @@ public class Mask {
         setPhotoCY(maskTransBitmap.getHeight() * 0.5f);
         customImage = new CustomImage(photo, maskTransBitmap.getWidth(), maskTransBitmap.getHeight());
         // Smallest scale at which the photo still covers the whole mask area
-        float maxScalefactor=1;
+        float minScaleFactor=1;
             // Example: a 200x100 cell with a 400x400 photo takes the else branch. 100/400 gives
             // 0.25, and 400*0.25=100 is narrower than 200, so the scale becomes 200/400=0.5. This
             // becomes the minimum zoom.
             if (photo.getHeight() > photo.getWidth()) {
-                maxScalefactor = 1.0f * maskTransBitmap.getWidth() / photo.getWidth();
-                if (maskTransBitmap.getHeight() > photo.getHeight() * maxScalefactor) {
-                    maxScalefactor = 1.0f * maskTransBitmap.getHeight() / photo.getHeight();
+                minScaleFactor = 1.0f * maskTransBitmap.getWidth() / photo.getWidth();
+                if (maskTransBitmap.getHeight() > photo.getHeight() * minScaleFactor) {
+                    minScaleFactor = 1.0f * maskTransBitmap.getHeight() / photo.getHeight();
                 }
             } else {
-                maxScalefactor = 1.0f * maskTransBitmap.getHeight() / photo.getHeight();
-                if (maskTransBitmap.getWidth() > photo.getWidth() * maxScalefactor) {
-                    maxScalefactor = 1.0f * maskTransBitmap.getWidth() / photo.getWidth();
+                minScaleFactor = 1.0f * maskTransBitmap.getHeight() / photo.getHeight();
+                if (maskTransBitmap.getWidth() > photo.getWidth() * minScaleFactor) {
+                    minScaleFactor = 1.0f * maskTransBitmap.getWidth() / photo.getWidth();
                 }
             }
 
-            customImage.setScalefactor(maxScalefactor);
-            customImage.setMinScaleFactor(maxScalefactor);
+            customImage.setScalefactor(minScaleFactor);
+            customImage.setMinScaleFactor(minScaleFactor);
     }
 
     public boolean isFromDevice() {
