@@ -13,8 +13,8 @@ import android.view.View;
 import com.rentavo.grid.LoadColorCallback;
 
 /**
- * A horizontal strip of equal-width swatches, one per entry of R.array.color_list. j holds the
- * selected index, and -1 means none.
+ * A horizontal strip of equal-width swatches, one per entry of R.array.color_list. selectedIndex
+ * holds the selected index, and -1 means none.
  */
 public class ColorView extends View {
 	Context context;
@@ -25,7 +25,7 @@ public class ColorView extends View {
 	
 	float rectWidth=1;
 	int rectHeight=1;
-	int j=-1;
+	int selectedIndex=-1;
 	String [] colorList;  
 	
 	public ColorView(Context context) {
@@ -71,9 +71,9 @@ public class ColorView extends View {
 				canvas.drawRect(rect, rectPaint);
 			}
 
-			if(j!=-1){
-				selectorRect.left=j*rectWidth;
-				selectorRect.right=(j+1)*rectWidth;
+			if(selectedIndex!=-1){
+				selectorRect.left=selectedIndex*rectWidth;
+				selectorRect.right=(selectedIndex+1)*rectWidth;
 				canvas.drawRect(selectorRect, selectorPaint);
 			}
 		}
@@ -112,7 +112,7 @@ public class ColorView extends View {
 		for(int i=0;i<colorList.length;i++){
 			if(i*rectWidth<x&&x<(i+1)*rectWidth){
 				loadColorCallback.onColorLoaded(Color.parseColor(colorList[i]));
-				j=i;
+				selectedIndex=i;
 				invalidate();
 			}
 		}
