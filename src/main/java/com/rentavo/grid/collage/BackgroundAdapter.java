@@ -2,6 +2,7 @@ package com.rentavo.grid.collage;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -89,7 +90,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.My
         if (this.selectedPostion == position) {
             holder.thumbLayout.setBackgroundColor(this.context.getResources().getColor(R.color.selector_color));
         } else {
-            holder.thumbLayout.setBackgroundColor(0x00000000);
+            holder.thumbLayout.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }

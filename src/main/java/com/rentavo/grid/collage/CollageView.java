@@ -112,7 +112,7 @@ public class CollageView extends View{
 		marginPaint.setStyle(Style.STROKE);
 		// With DST_IN and a fully transparent color, every stroke this paint draws leaves
 		// transparent pixels in transBitmap. That is how the gaps between cells are cut.
-		marginPaint.setColor(0x0000);
+		marginPaint.setColor(Color.TRANSPARENT);
 		marginPaint.setStrokeWidth(3*screenDensity);
 		marginPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 

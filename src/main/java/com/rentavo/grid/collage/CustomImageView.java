@@ -131,7 +131,7 @@ public class CustomImageView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) 
 	{
-			canvas.drawColor(0);
+			canvas.drawColor(Color.TRANSPARENT);
 			super.onDraw(canvas);
 			// The shadow stroke is drawn before clipping, so its outer blur can show outside the
 			// inset clip area.
