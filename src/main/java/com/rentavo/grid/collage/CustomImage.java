@@ -146,8 +146,8 @@ public class CustomImage
 		{
 			canvas.save();
 			canvas.scale(scalefactor, scalefactor,cx,cy);
-			canvas.drawBitmap(photo, (float) (cx-photo.getWidth()*0.5f),
-					(float) (cy-photo.getHeight()*0.5f), null);
+			canvas.drawBitmap(photo, cx-photo.getWidth()*0.5f,
+					cy-photo.getHeight()*0.5f, null);
 			canvas.restore();
 			Log.d("Collage","photo not null"+scalefactor+" cx "+cx+" cy "+cy);
 		}
@@ -162,8 +162,8 @@ public class CustomImage
 		{
 			canvas.save();
 			canvas.scale(scalefactor, scalefactor,cx,cy);
-			canvas.drawBitmap(photo, (float) (cx-photo.getWidth()*0.5f),
-					(float) (cy-photo.getHeight()*0.5f), paint);
+			canvas.drawBitmap(photo, cx-photo.getWidth()*0.5f,
+					cy-photo.getHeight()*0.5f, paint);
 			canvas.restore();
 			Log.d("Collage","photo not null"+scalefactor+" cx "+cx+" cy "+cy);
 		}
