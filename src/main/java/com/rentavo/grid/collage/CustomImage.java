@@ -169,27 +169,27 @@ public class CustomImage
 		}
 	}
 	
-	boolean isTouched(float q,float w)
+	boolean isTouched(float px,float py)
 	{
-		return  isPointInsideRectangle((int)q, (int)w);
+		return  isPointInsideRectangle((int)px, (int)py);
 	}
 	
 	/**
 	 * Drops the move on an axis when it would open a gap at either edge on that axis. For example,
 	 * dragging right until the left edge passes 0 cancels the x part of the move.
 	 */
-	void displacePosition(float p,float q)
+	void displacePosition(float dx,float dy)
 	{
-		float tmp_cx = cx+p-photo.getWidth()*0.5f*scalefactor;
-		float tmp_cy = cy+q-photo.getHeight()*0.5f*scalefactor;
-		float tmp_cx2 = cx+p+photo.getWidth()*0.5f*scalefactor;
-		float tmp_cy2 = cy+q+photo.getHeight()*0.5f*scalefactor;
+		float tmp_cx = cx+dx-photo.getWidth()*0.5f*scalefactor;
+		float tmp_cy = cy+dy-photo.getHeight()*0.5f*scalefactor;
+		float tmp_cx2 = cx+dx+photo.getWidth()*0.5f*scalefactor;
+		float tmp_cy2 = cy+dy+photo.getHeight()*0.5f*scalefactor;
 		if(tmp_cx>0 || tmp_cx2<parentWidth)
-			p=0f;
+			dx=0f;
 		if(tmp_cy>0 || tmp_cy2<parentHeight)
-			q=0f;
-		cx+= p;
-		cy +=q;
+			dy=0f;
+		cx+= dx;
+		cy +=dy;
 	}
 	
 	/**

@@ -53,28 +53,28 @@ public class CustomSticker
 		}
 	}
 	
-	public boolean isTouched(float q,float w)
+	public boolean isTouched(float px,float py)
 	{
-		return isPointInsideRectangle((int)q, (int)w);
+		return isPointInsideRectangle((int)px, (int)py);
 	}
 	
 	/**
 	 * Each axis is checked on its own. A move that takes the centre below 0 or past the saved
 	 * bitmap's width or height is undone on that axis only.
 	 */
-	public void displacePosition(float p,float q)
+	public void displacePosition(float dx,float dy)
 	{		
-		cx += p;
-		cy += q;
+		cx += dx;
+		cy += dy;
 		Log.d("Csollage", "displace dx "+cx+ " dy "+cy);
 		if(cx < 0)
-			cx -= p;
+			cx -= dx;
 		if(cy < 0)
-			cy -= q;
+			cy -= dy;
  		if(cx > FinalActivity.savedBmp.getWidth())
-			cx -= p;
+			cx -= dx;
 		if(cy > FinalActivity.savedBmp.getHeight())
-			cy -= q;
+			cy -= dy;
 	}
 	public Bitmap getPhoto() {
 		return photo;
