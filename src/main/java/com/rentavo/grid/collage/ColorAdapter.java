@@ -18,9 +18,9 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.MyViewHolder
     TextView customTextView;
     boolean background;
 
-    public ColorAdapter(String[] colorList, Context c, TextView cr, boolean background) {
+    public ColorAdapter(String[] colorList, Context c, TextView textView, boolean background) {
         this.colorList = colorList;
-        this.customTextView = cr;
+        this.customTextView = textView;
         this.background = background;
     }
 

@@ -37,8 +37,8 @@ public class FGImageView extends ImageView {
 	/**
 	 * onMeasure recomputes ar whenever a background or image size is present.
 	 */
-	public void setAspectRatio(float sf) {
-		ar=sf;
+	public void setAspectRatio(float aspectRatio) {
+		ar=aspectRatio;
 		requestLayout();
 	}
 

@@ -119,11 +119,11 @@ public class FrameFragment extends Fragment {
 
 	}
 
-	public void setMaskItemArrayList(ArrayList<MaskItem> aa){
+	public void setMaskItemArrayList(ArrayList<MaskItem> items){
 		// Copies the list, then empties the caller's list, so the caller is left holding an empty
 		// list.
-		maskItemArrayList = new ArrayList<>(aa);
-		aa.clear();
+		maskItemArrayList = new ArrayList<>(items);
+		items.clear();
 		if(maskThumbAdapter != null){
 			maskThumbAdapter.notifyDataSetChanged();
 		}
@@ -162,9 +162,9 @@ public class FrameFragment extends Fragment {
 	public class ImageAdapter extends BaseAdapter {
 		private Context context;
 		Integer layout_IDs[];
-		public ImageAdapter(Context myFragment1, Integer layout_ID[]) {
+		public ImageAdapter(Context context, Integer layout_ID[]) {
 
-			context = myFragment1;
+			this.context = context;
 			layout_IDs = layout_ID;
 		}
 

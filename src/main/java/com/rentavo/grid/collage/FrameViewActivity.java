@@ -45,9 +45,9 @@ public class FrameViewActivity extends FragmentActivity implements LoadItemCallb
 
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.activity_main, menu1);
+		getMenuInflater().inflate(R.menu.activity_main, menu);
 		return true;
 	}
 

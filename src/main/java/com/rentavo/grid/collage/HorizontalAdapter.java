@@ -21,8 +21,8 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
     String[] horizontalList;
     Context context;
     TextView customTextView;
-    public HorizontalAdapter(String[] horizontalList,Context c,TextView cr) {
-        customTextView=cr;
+    public HorizontalAdapter(String[] horizontalList,Context c,TextView textView) {
+        customTextView=textView;
         this.horizontalList = horizontalList;
         this.context=c;
         // Loaded once and shared by every unselected item.

@@ -33,14 +33,14 @@ public class MaskAdpater extends RecyclerView.Adapter<MaskAdpater.MyViewHolder> 
     int colwidth;
     String type;
 
-    public MaskAdpater(Context context1, ArrayList<MaskItem> arrayList) {
-        context = context1;
+    public MaskAdpater(Context context, ArrayList<MaskItem> arrayList) {
+        this.context = context;
         width = context.getResources().getDisplayMetrics().widthPixels;
         // A quarter of the screen width; for example, 1080px gives 270.
         colwidth = width / 4;
         maskItemArrayList = arrayList;
         selectedPostion = -1;
-        screenDensity = context1.getResources().getDisplayMetrics().density;
+        screenDensity = context.getResources().getDisplayMetrics().density;
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -6,5 +6,5 @@ import android.view.View;
  * Receives the view that was touched.
  */
 public interface TouchCallback {
-	public void onTouch(View ve);
+	public void onTouch(View view);
 }
