@@ -62,8 +62,8 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.My
         });
         // Both branches set a background so a recycled view drops any earlier highlight.
         if(currentposition==position){
-            Drawable drawable1= ContextCompat.getDrawable(context,R.drawable.fontbg_select);
-            holder.txtview.setBackground(drawable1);
+            Drawable selected= ContextCompat.getDrawable(context,R.drawable.fontbg_select);
+            holder.txtview.setBackground(selected);
         }else
             holder.txtview.setBackground(unSelected);
     }

@@ -103,11 +103,11 @@ public class LoadMaskThumbAysnc extends AsyncTask<Void, MaskItem, Void> {
             // null when the folder cannot be listed, e.g. without storage permission
             if (maskPath == null)
                 return;
-            ArrayList<File> eralist = new ArrayList<>(Arrays.asList(maskPath));
+            ArrayList<File> folders = new ArrayList<>(Arrays.asList(maskPath));
             // Device templates are published in CustomComparator order.
-            Collections.sort(eralist, new CustomComparator());
+            Collections.sort(folders, new CustomComparator());
 
-            for (File path : eralist) {
+            for (File path : folders) {
                 MaskItem customShape = new MaskItem();
                 customShape.setLayout(path.getPath() + "/layout.xml");
                 customShape.setThumbPath(path.getPath() + "/thumb.png");
@@ -151,10 +151,10 @@ public class LoadMaskThumbAysnc extends AsyncTask<Void, MaskItem, Void> {
     public void deleteDir(File dir) {
         // Recursive deletion - mini utility
         if (dir.isDirectory()) {
-            File[] files2 = dir.listFiles();
-            if (files2 != null) {
-                for (int i = 0; i < files2.length; i++) {
-                    File file = files2[i];
+            File[] files = dir.listFiles();
+            if (files != null) {
+                for (int i = 0; i < files.length; i++) {
+                    File file = files[i];
                     if (file.isDirectory()) {
                         deleteDir(file);
                     }

@@ -29,12 +29,12 @@ public class Region {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 
 		// Paint each path with its own colour so a touch can be mapped back to a path
-		for (Path paths : path) {
+		for (Path regionPath : path) {
 			// The colour index advances even for null paths, so returned indices match list
 			// positions. The list must hold no more than 12 paths.
 			paint.setColor(Color.parseColor(color[i]));
-			if (paths != null)
-				regionCanvas.drawPath(paths, paint);
+			if (regionPath != null)
+				regionCanvas.drawPath(regionPath, paint);
 			i++;
 		}
 	}
