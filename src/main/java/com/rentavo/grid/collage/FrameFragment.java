@@ -146,10 +146,10 @@ public class FrameFragment extends Fragment {
 				
 				frame = layoutIDs[position];
 				Log.d("check","selected frame: "+position);
-				Intent mainAct = new Intent();
+				Intent returnIntent = new Intent();
 				// The result intent carries nothing; the caller reads the choice from
 				// FrameFragment.frame.
-				getActivity().setResult(getActivity().RESULT_OK, mainAct);
+				getActivity().setResult(getActivity().RESULT_OK, returnIntent);
 				getActivity().finish();
 			}
 

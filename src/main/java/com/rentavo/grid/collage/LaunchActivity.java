@@ -63,27 +63,27 @@ public class LaunchActivity extends Activity {
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.gridhd) {
-                Intent gridIntentzoom = new Intent(LaunchActivity.this, GridCreateActivity.class);
-                startActivity(gridIntentzoom);
+                Intent intent = new Intent(LaunchActivity.this, GridCreateActivity.class);
+                startActivity(intent);
 
             } else if (id == R.id.freehd) {
-                Intent gridIntentzoom = new Intent(LaunchActivity.this, FreeCollageActivity.class);
-                startActivity(gridIntentzoom);
+                Intent intent = new Intent(LaunchActivity.this, FreeCollageActivity.class);
+                startActivity(intent);
 
             } else if (id == R.id.widehd) {
                 // The layout reaches LinearCollageActivity only through this static field, since
                 // the intent carries no extras. Set it before startActivity.
                 LinearCollageActivity.orientation = R.layout.widegrid_layout;
-                Intent gridIntentzoom = new Intent(LaunchActivity.this, LinearCollageActivity.class);
-                startActivity(gridIntentzoom);
+                Intent intent = new Intent(LaunchActivity.this, LinearCollageActivity.class);
+                startActivity(intent);
             } else if (id == R.id.highhd) {
                 LinearCollageActivity.orientation = R.layout.highgrid_layout;
-                Intent gridIntentzoom = new Intent(LaunchActivity.this, LinearCollageActivity.class);
-                startActivity(gridIntentzoom);
+                Intent intent = new Intent(LaunchActivity.this, LinearCollageActivity.class);
+                startActivity(intent);
 
             } else if (id == R.id.singlehd) {
-                Intent gridIntentzoom = new Intent(LaunchActivity.this, SingleCollageActivity.class);
-                startActivity(gridIntentzoom);
+                Intent intent = new Intent(LaunchActivity.this, SingleCollageActivity.class);
+                startActivity(intent);
             }
         }
     };
