@@ -359,7 +359,7 @@ public class SearchFragment extends Fragment {
             }
 
             public void onMediaScannerConnected() {
-                con.scanFile(localPath+filename, "imgBmp/png");
+                con.scanFile(localPath+filename, "image/png");
             }
 
             public void onScanCompleted(String path, Uri u) {
