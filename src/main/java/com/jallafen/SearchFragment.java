@@ -484,8 +484,7 @@ public class SearchFragment extends Fragment {
      * text is ignored; this returns a plain instance.
      */
     public static SearchFragment newInstance(String text) {
-        SearchFragment f = new SearchFragment();
-        return f;
+        return new SearchFragment();
     }
 
     /**

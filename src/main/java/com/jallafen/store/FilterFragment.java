@@ -114,11 +114,7 @@ public class FilterFragment extends Fragment implements LoadRowItemCallback, PIP
     }
 
     public static FilterFragment newInstance(String text) {
-
-        FilterFragment f = new FilterFragment();
-
-
-        return f;
+        return new FilterFragment();
     }
 
     @Override

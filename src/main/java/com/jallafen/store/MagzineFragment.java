@@ -113,11 +113,7 @@ public class MagzineFragment extends Fragment implements LoadRowItemCallback, PI
     }
 
     public static MagzineFragment newInstance(String text) {
-
-        MagzineFragment f = new MagzineFragment();
-
-
-        return f;
+        return new MagzineFragment();
     }
 
     @Override

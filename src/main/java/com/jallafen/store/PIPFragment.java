@@ -115,11 +115,7 @@ public class PIPFragment extends Fragment implements LoadRowItemCallback, PIPZip
     }
 
     public static PIPFragment newInstance(String text) {
-
-        PIPFragment f = new PIPFragment();
-
-
-        return f;
+        return new PIPFragment();
     }
 
     @Override

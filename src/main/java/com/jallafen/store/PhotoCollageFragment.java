@@ -112,11 +112,7 @@ public class PhotoCollageFragment extends Fragment implements LoadRowItemCallbac
         return view;
     }
     public static PhotoCollageFragment newInstance(String text) {
-
-         PhotoCollageFragment f = new  PhotoCollageFragment();
-
-
-        return f;
+        return new PhotoCollageFragment();
     }
 
     @Override

@@ -114,8 +114,7 @@ public class StickerFragment extends Fragment implements LoadRowItemCallback, PI
     }
 
     public static StickerFragment newInstance(String text) {
-        StickerFragment stickerFragment = new StickerFragment();
-        return stickerFragment;
+        return new StickerFragment();
     }
 
     @Override
