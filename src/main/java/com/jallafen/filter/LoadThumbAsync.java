@@ -204,7 +204,7 @@ public class LoadThumbAsync extends AsyncTask<Void, Holder, Void> {
             // GPUImage filters come after the built-in and device filters
             position = size + 32 + i;
             holder.position = position;
-            holder.name = filterList.filters.get(i).name().toString();
+            holder.name = filterList.filters.get(i).name();
             addBitmapToCache("filter" + position, holder.thumb);
             filterName = null;
             Log.d("LoadThumb", "GPUImage " + position);

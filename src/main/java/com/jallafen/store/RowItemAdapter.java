@@ -77,7 +77,7 @@ public class RowItemAdapter extends BaseAdapter {
         if (convertView == null) {
             // A new view is inflated with its item; a recycled view gets the position's item in
             // the download button's tag below. Binding and the click read the item from that tag.
-            final RowItem rowItem = (RowItem) rowItemArrayList.get(position);
+            final RowItem rowItem = rowItemArrayList.get(position);
             rowItem.isDownloaded();
             final ViewHolder viewHolder = new ViewHolder();
 
@@ -182,7 +182,7 @@ public class RowItemAdapter extends BaseAdapter {
         // Thumbnail width is the column width minus 20dp. With 1080px, 2 columns and density 3,
         // that is 540 - 60 = 480px. A 300x400 thumb gives ratio 0.75 and a height of 640px.
         float aspectRatio = ((RowItem) viewHolder.download.getTag()).getThumbWidth() * 1.0f / ((RowItem) viewHolder.download.getTag()).getThumbHeight();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) ((int) (screenwidth / no_of_columns)-20*screenDensity), (int) (((int) (screenwidth / no_of_columns)-20*screenDensity) / aspectRatio));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (screenwidth / no_of_columns-20*screenDensity), (int) ((screenwidth / no_of_columns-20*screenDensity) / aspectRatio));
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         viewHolder.thumbicon.setLayoutParams(params);
         // The placeholder is shown while loading and also on failure.
