@@ -253,12 +253,12 @@ public class SearchFragment extends Fragment {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections
-        if (conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED
-                || conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED) {
+        if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.CONNECTED
+                || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.CONNECTED) {
 
             return true;
-        } else if (conMgr.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED
-                || conMgr.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED) {
+        } else if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.DISCONNECTED
+                || conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.DISCONNECTED) {
             return false;
         }
         return false;

@@ -356,7 +356,7 @@ public class LoadThumbAsync extends AsyncTask<Void, Holder, Void> {
      */
     public boolean getCacheBitmap() {
         boolean loadThumb = false;
-        for (int i = 0; i < 18 + 1 + filter_ID.length + size + filterList.filters.size(); i++) {
+        for (int i = 0; i < FilterHelper.FILTER_NUM + 1 + filter_ID.length + size + filterList.filters.size(); i++) {
             Bitmap bitmap = getBitmapFromCache("filter" + i);
             Holder holder = new Holder();
             if (bitmap != null) {

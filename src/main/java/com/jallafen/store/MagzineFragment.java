@@ -101,7 +101,7 @@ public class MagzineFragment extends Fragment implements LoadRowItemCallback, PI
                 if (rowItem != null) {
 
                     if (context != null) {
-                        Intent intent = new Intent("com.jallafen.store.magazine");
+                        Intent intent = new Intent(RowItemAdapter.Magazine_ACTION);
                         intent.putExtra("name", rowItem.getName());
                         context.sendBroadcast(intent);
                     }

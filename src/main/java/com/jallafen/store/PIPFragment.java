@@ -103,7 +103,7 @@ public class PIPFragment extends Fragment implements LoadRowItemCallback, PIPZip
                 if (rowItem != null) {
 
                     if (context != null) {
-                        Intent intent = new Intent("com.jallafen.store.pipaction");
+                        Intent intent = new Intent(RowItemAdapter.PIP_ACTION);
                         intent.putExtra("name", rowItem.getName());
                         context.sendBroadcast(intent);
                     }

@@ -102,7 +102,7 @@ public class PhotoCollageFragment extends Fragment implements LoadRowItemCallbac
                 if (rowItem != null) {
 
                     if (context != null) {
-                        Intent intent = new Intent("com.jallafen.store.photo_collage");
+                        Intent intent = new Intent(RowItemAdapter.Collage_ACTION);
                         intent.putExtra("name", rowItem.getName());
                         context.sendBroadcast(intent);
                     }
