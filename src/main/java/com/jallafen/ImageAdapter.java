@@ -29,7 +29,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Holder> {
         colwidth = context.getResources().getDisplayMetrics().widthPixels / 3;
     }
 
-    public void setUrlList(ArrayList<ImageInfo> imageInfoList) {
+    public void setImageInfoList(ArrayList<ImageInfo> imageInfoList) {
         this.imageInfoList = imageInfoList;
     }
 

@@ -109,8 +109,8 @@ public class SearchFragment extends Fragment {
         rel_container = (RelativeLayout) view.findViewById(R.id.container_search);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager1 = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(layoutManager1);
+        RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(imageAdapter);
         download = (LinearLayout) view.findViewById(R.id.download);
         downloadBar = (ProgressBar) view.findViewById(R.id.download_bar);
@@ -293,7 +293,7 @@ public class SearchFragment extends Fragment {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
             imageInfoList.addAll(result);
-            imageAdapter.setUrlList(imageInfoList);
+            imageAdapter.setImageInfoList(imageInfoList);
             imageAdapter.notifyDataSetChanged();
 
         }
@@ -406,9 +406,9 @@ public class SearchFragment extends Fragment {
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                File fout2 = new File(localPath);
-                if (!fout2.exists()) {
-                    fout2.mkdirs();
+                File folder = new File(localPath);
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
                 // The content length comes from the first connection. The bytes are read through a
                 // second connection opened by openStream.
