@@ -137,20 +137,20 @@ public class RowItemAdapter extends BaseAdapter {
                             filterIntent.putExtra("title", rowItem.titleName);
                             context.sendBroadcast(filterIntent);
                         }else if(type.equalsIgnoreCase("magazine")){
-                            Intent filterIntent = new Intent();
-                            filterIntent.setAction(Magazine_ACTION);
-                            filterIntent.putExtra("name",  rowItem.getName());
-                            context.sendBroadcast(filterIntent);
+                            Intent magazineIntent = new Intent();
+                            magazineIntent.setAction(Magazine_ACTION);
+                            magazineIntent.putExtra("name",  rowItem.getName());
+                            context.sendBroadcast(magazineIntent);
                         }else if(type.equalsIgnoreCase("photo_collage")){
-                            Intent filterIntent = new Intent();
-                            filterIntent.setAction(Collage_ACTION);
-                            filterIntent.putExtra("name",  rowItem.getName());
-                            context.sendBroadcast(filterIntent);
+                            Intent collageIntent = new Intent();
+                            collageIntent.setAction(Collage_ACTION);
+                            collageIntent.putExtra("name",  rowItem.getName());
+                            context.sendBroadcast(collageIntent);
                         }else {
-                            Intent filterIntent = new Intent();
-                            filterIntent.setAction(STICKER_ACTION);
-                            filterIntent.putExtra("name",  rowItem.getName());
-                            context.sendBroadcast(filterIntent);
+                            Intent stickerIntent = new Intent();
+                            stickerIntent.setAction(STICKER_ACTION);
+                            stickerIntent.putExtra("name",  rowItem.getName());
+                            context.sendBroadcast(stickerIntent);
                         }
                     }
                     // Redraws so the button label reflects the new state.

@@ -103,9 +103,9 @@ public class StickerFragment extends Fragment implements LoadRowItemCallback, PI
             @Override
             public void onClick(View view) {
                 if (rowItem != null && context != null) {
-                    Intent pipIntent = new Intent(RowItemAdapter.STICKER_ACTION);
-                    pipIntent.putExtra("name", rowItem.getName());
-                    context.sendBroadcast(pipIntent);
+                    Intent stickerIntent = new Intent(RowItemAdapter.STICKER_ACTION);
+                    stickerIntent.putExtra("name", rowItem.getName());
+                    context.sendBroadcast(stickerIntent);
                 }
             }
         });
