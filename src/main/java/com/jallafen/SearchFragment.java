@@ -89,7 +89,6 @@ public class SearchFragment extends Fragment {
 
 
         View view = inflater.inflate(R.layout.activity_search, container, false);
-        RelativeLayout layout1 = (RelativeLayout) view.findViewById(R.id.activity_search);
 
         // The adapter is given a reference to imageInfoList, so results added by the search task
         // appear once notifyDataSetChanged runs.
