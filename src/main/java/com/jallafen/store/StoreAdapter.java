@@ -120,13 +120,13 @@ public class StoreAdapter extends BaseAdapter {
         this.storeCategoriesArrayList = storeCategoriesArrayList;
     }
 
-    private void setupJazziness(final JazzyViewPager jazzyViewPager, PagerAdapter rowItemAdapterJazzyPF, JazzyViewPager.TransitionEffect effect) {
+    private void setupJazziness(final JazzyViewPager jazzyViewPager, PagerAdapter pagerAdapter, JazzyViewPager.TransitionEffect effect) {
         jazzyViewPager.setTransitionEffect(effect);
         jazzyViewPager.startAutoScroll();
         // set left right padding
         jazzyViewPager.setPadding(0, 0, 0, 0);
         // set adpater
-        jazzyViewPager.setAdapter(rowItemAdapterJazzyPF);
+        jazzyViewPager.setAdapter(pagerAdapter);
         // set margin between blocks of view pager
         jazzyViewPager.setPageMargin(20);
         // animate the border while scrolling
