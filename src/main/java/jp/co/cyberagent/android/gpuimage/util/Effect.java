@@ -288,12 +288,12 @@ public class Effect {
                 .asFloatBuffer()
                 .put(floats)).rewind();
     }
-    private static Buffer createShortBuffer(short[] floats) {
+    private static Buffer createShortBuffer(short[] shorts) {
         return ((Buffer)ByteBuffer
-                .allocateDirect(floats.length * 4)
+                .allocateDirect(shorts.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asShortBuffer()
-                .put(floats)).rewind();
+                .put(shorts)).rewind();
     }
     
 
