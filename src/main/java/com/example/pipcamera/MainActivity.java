@@ -532,7 +532,7 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 			@Override
 			protected Void doInBackground(Void... arg0) {
 
-				resultBitmap=NewEffects.applyGaussianBlur(backgroundBitmap,(float) 10);
+				resultBitmap=NewEffects.applyGaussianBlur(backgroundBitmap,10f);
 				return null;
 			}
 			@Override
@@ -678,12 +678,12 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 			break;
 		case 14:
 			GammaFilter gammaFilter=new GammaFilter();
-			gammaFilter.setGamma((float) .7);
+			gammaFilter.setGamma(.7f);
 			intArray=gammaFilter.filter(intArray, width, height);
 			break;
 		case 15:
 			GammaFilter gammaFilter1=new GammaFilter();
-			gammaFilter1.setGamma((float) 1.5);
+			gammaFilter1.setGamma(1.5f);
 			intArray=gammaFilter1.filter(intArray, width, height);
 			break;
 
@@ -893,7 +893,7 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 	private Bitmap rotateImage(Bitmap source,float angle){
 		Bitmap bitmap=null;
 		Matrix matrix = new Matrix();
-		matrix.postRotate((float) angle);
+		matrix.postRotate(angle);
 		try{
 			bitmap= Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 		}catch(OutOfMemoryError err){

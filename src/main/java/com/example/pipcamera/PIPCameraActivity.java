@@ -559,7 +559,7 @@ public class PIPCameraActivity extends Activity implements LoadBitmapCallback, L
         float[] vertices = {effectItem.left, effectItem.top, effectItem.right, effectItem.bottom};
         // Screen width over the source image width. On a 1080 px screen with a 720 px source the
         // factor is 1.5.
-        frame.setScaleFactor(((float) width) * (1.0f) / ((float) (bitmap.getWidth())));
+        frame.setScaleFactor((float) width / bitmap.getWidth());
         frame.setWidthHeight(effectItem.getWidth(), effectItem.getHeight());
         frame.orientation = effectOrientation;
         frame.fliphorizontal = flipHorizontal;
