@@ -456,8 +456,7 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 				Log.d("test", "PICK_FROM_GALLERY");
 
 				//here we handle the case where user upload an image from from gallery
-				Uri tempUri=returnedIntent.getData();
-				imageUri=tempUri;
+				imageUri=returnedIntent.getData();
 
 
 				// This needs effectItem, which is only set once onDetailLoaded has run for a
@@ -609,7 +608,6 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 		return bitmap;
 	}
 	public Bitmap getFilterEffects(int position,Bitmap bitmap){
-		Bitmap resultBitmap;
 		int intArray[];
 		int width=bitmap.getWidth();
 		int height=bitmap.getHeight();
@@ -690,8 +688,7 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 
 
 		}
-		resultBitmap=Bitmap.createBitmap(intArray, 0, width, width,height, Bitmap.Config.ARGB_8888);
-		return resultBitmap;
+		return Bitmap.createBitmap(intArray, 0, width, width,height, Bitmap.Config.ARGB_8888);
 
 
 

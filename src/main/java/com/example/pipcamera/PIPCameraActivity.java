@@ -591,8 +591,7 @@ public class PIPCameraActivity extends Activity implements LoadBitmapCallback, L
 
     public Bitmap getBitmapFromDevice(String filePath) {
         // Returns null when the file cannot be decoded.
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath);
     }
 
     /**

@@ -37,7 +37,6 @@ public class TextBitmap {
         edit = BitmapFactory.decodeResource(context.getResources(), R.drawable.mag_edit);
         paint = new Paint();
         paint.setColor(Color.parseColor("#e57373"));
-        float scale = context.getResources().getDisplayMetrics().density;
         paint.setStrokeWidth(3);
         paint.setStyle(Paint.Style.STROKE);
 
