@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 
 
 		setThumbclassListValue();
-		new LoadEffectThumbAsyncTask(this, this, "effect").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[] {});
+		new LoadEffectThumbAsyncTask(this, this, "effect").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		ActivityManager.MemoryInfo mi=getAvailableMemory();
 		// The RAM cache is capped at 10% of the memory available at startup, measured in the units
 		// of the SizeOf below.
@@ -345,7 +345,7 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 		// The cache must be built before LoadThumbAsync is started, because that task receives it.
 		diskCache=new Builder<Bitmap, byte[]>(CACHE_ID, 1).enableLog().useReferenceInRam(RAM_MAX_SIZE, size).useSerializerInDisk(DISK_MAX_SIZE, true, jsonSerializer, this).build();
 
-		new LoadThumbAsync(this, this,thumbPreviewBitmap,diskCache).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
+		new LoadThumbAsync(this, this,thumbPreviewBitmap,diskCache).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	private ActivityManager.MemoryInfo getAvailableMemory() {
 
