@@ -162,7 +162,7 @@ public class CustomFrameView extends ImageView {
                         float tempScale = scaleValue;
                         // One finger drags. centerX/centerY hold the movement since the last
                         // event, not a centre.
-                        if (event.getPointerCount() <= 1+0) {
+                        if (event.getPointerCount() <= 1) {
                             centerX = event.getX() - initX;
                             centerY = event.getY() - initY;
                             initX = event.getX();
@@ -189,7 +189,7 @@ public class CustomFrameView extends ImageView {
                     }
                     break;
                 case MotionEvent.ACTION_DOWN:
-                    if (event.getPointerCount() <=1+0) {
+                    if (event.getPointerCount() <=1) {
                         Log.d("image", "On touch ACTION_DOWN called");
                         initX = event.getX();
                         initY = event.getY();

@@ -176,7 +176,7 @@ public class CustomImageView extends ImageView {
                     float tempScale = scaleValue;
                     // centerX/centerY are the one-finger step since the last event. With more
                     // fingers the photo only scales (onScale), so the step is none.
-                    if (event.getPointerCount() <= 1+0) {
+                    if (event.getPointerCount() <= 1) {
                         centerX = event.getX() - initX;
                         centerY = event.getY() - initY;
                         initX = event.getX();
@@ -190,7 +190,7 @@ public class CustomImageView extends ImageView {
                     invalidate();
                     break;
                 case MotionEvent.ACTION_DOWN:
-                    if (event.getPointerCount() <=1+0) {
+                    if (event.getPointerCount() <=1) {
                         Log.d("image", "On touch ACTION_DOWN called");
                         initX = event.getX();
                         initY = event.getY();
