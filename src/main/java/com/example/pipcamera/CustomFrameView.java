@@ -23,7 +23,7 @@ import android.widget.ImageView;
  * bitmap drawn on top. addImage must run before the first draw. maskImage must also run before
  * editing is disabled.
  */
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class CustomFrameView extends ImageView {
 
     public MoveImg movImage;

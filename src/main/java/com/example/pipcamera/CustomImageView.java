@@ -25,7 +25,7 @@ import java.io.InputStream;
  * Like CustomFrameView, but the photo is always cut by the mask. The mask and effect images come
  * from assets or files, chosen by EffectItem.isFromDevice.
  */
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class CustomImageView extends ImageView {
 
     Context context;
