@@ -63,7 +63,7 @@ public class CustomFrameView extends ImageView {
     private void init(){
         // Software layer, so clipPath and the DST_IN blend in onDraw are drawn by the software
         // renderer.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
         Log.d("check", "CustomImageView init");
