@@ -27,9 +27,9 @@ public class CustomImage {
 	float cx, cy, parentScaleFactor=1;
 	float left, right, top,bottom;
 
-	public CustomImage(Bitmap bitmap, EffectItem object) {
+	public CustomImage(Bitmap bitmap, EffectItem effectItem) {
 		this.photo = bitmap;
-		this.effectItem = object;
+		this.effectItem = effectItem;
 		// The item's edges are ints, so the centre truncates: left 10 and right 15 give 12.
 		cx = (effectItem.left+effectItem.right)/2;
 		cy = (effectItem.top+effectItem.bottom)/2;

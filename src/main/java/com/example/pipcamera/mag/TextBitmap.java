@@ -188,8 +188,8 @@ public class TextBitmap {
         return centerY;
     }
 
-    public void setCenterY(float ecnterY) {
-        centerY = ecnterY;
+    public void setCenterY(float centerY) {
+        this.centerY = centerY;
     }
 
     public float getScaleFactor() {
