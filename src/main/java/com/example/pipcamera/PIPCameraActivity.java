@@ -124,11 +124,11 @@ public class PIPCameraActivity extends Activity implements LoadBitmapCallback, L
         timerText = (TextView) findViewById(R.id.timertext);
         timerSecond = (ImageView) findViewById(R.id.timer);
         timerSecond.setOnClickListener(clicklistener);
-        GPUImageFastPseudoGaussianBlurFilter mFilter = new GPUImageFastPseudoGaussianBlurFilter();
+        GPUImageFastPseudoGaussianBlurFilter blurFilter = new GPUImageFastPseudoGaussianBlurFilter();
         clickVideo = (LinearLayout) findViewById(R.id.clickVideo);
         clickVideo.setOnClickListener(clicklistener);
         cameraOption = (LinearLayout) findViewById(R.id.cameraOptionLayout);
-        mGPUImage.setFilter(mFilter);
+        mGPUImage.setFilter(blurFilter);
         mCameraHelper = new CameraHelper(this);
         mCamera = new CameraLoader();
         effectItemArrayList = new ArrayList<>();
