@@ -475,18 +475,18 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 				Log.d("test", "PICK_FROM_GALLERY");
 
 				//here we handle the case where user upload an image from from gallery
-				Uri tempUri1=returnedIntent.getData();
-				String[] filePath1 = { MediaStore.Images.Media.DATA };
-				Cursor cursor1 = getContentResolver().query(tempUri1, filePath1, null, null, null);
-				cursor1.moveToFirst();
+				Uri pickedUri=returnedIntent.getData();
+				String[] filePath = { MediaStore.Images.Media.DATA };
+				Cursor cursor = getContentResolver().query(pickedUri, filePath, null, null, null);
+				cursor.moveToFirst();
 
-				int columnIndex1 = cursor1.getColumnIndex(filePath1[0]);
-				String picturePath1 = cursor1.getString(columnIndex1);
+				int columnIndex = cursor.getColumnIndex(filePath[0]);
+				String picturePath = cursor.getString(columnIndex);
 
-				cursor1.close();
-				BitmapFactory.decodeFile(picturePath1);
+				cursor.close();
+				BitmapFactory.decodeFile(picturePath);
 
-				backgroundBitmap=getPhoto(tempUri1);
+				backgroundBitmap=getPhoto(pickedUri);
 
 				// The new picture also becomes the slider's unblurred source, so later slider
 				// changes blur this image.
@@ -631,8 +631,8 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 
 			break;
 		case 3:
-			SepiaToningFilter sepiaFilter1=new SepiaToningFilter(4);
-			intArray=sepiaFilter1.filter(intArray, width, height);
+			SepiaToningFilter deepSepiaFilter=new SepiaToningFilter(4);
+			intArray=deepSepiaFilter.filter(intArray, width, height);
 			break;
 		case 4:
 			TintImageFilter tintEffect=new TintImageFilter(50);
@@ -647,8 +647,8 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 			intArray=blueFilter.filter(intArray, width, height);
 			break;
 		case 7:
-			BoostColorFilter greennFilter=new BoostColorFilter(3);
-			intArray=greennFilter.filter(intArray, width, height);
+			BoostColorFilter greenFilter=new BoostColorFilter(3);
+			intArray=greenFilter.filter(intArray, width, height);
 			break;
 		case 8:
 			InvertFilter invertFilter=new InvertFilter();
@@ -667,8 +667,8 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 			intArray=brightningFilter.filter(intArray, width, height);
 			break;
 		case 12:
-			BrightningFilter brightningFilter1=new BrightningFilter(-30);
-			intArray=brightningFilter1.filter(intArray, width, height);
+			BrightningFilter darkeningFilter=new BrightningFilter(-30);
+			intArray=darkeningFilter.filter(intArray, width, height);
 			break;
 		case 13:
 			GlowFilter glowFilter=new GlowFilter();
@@ -680,9 +680,9 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 			intArray=gammaFilter.filter(intArray, width, height);
 			break;
 		case 15:
-			GammaFilter gammaFilter1=new GammaFilter();
-			gammaFilter1.setGamma(1.5f);
-			intArray=gammaFilter1.filter(intArray, width, height);
+			GammaFilter lightGammaFilter=new GammaFilter();
+			lightGammaFilter.setGamma(1.5f);
+			intArray=lightGammaFilter.filter(intArray, width, height);
 			break;
 
 
@@ -724,13 +724,13 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		BitmapFactory.Options options3=new BitmapFactory.Options();
+		BitmapFactory.Options options=new BitmapFactory.Options();
 		// This pass reads only the dimensions and allocates no pixels. The real decode goes
 		// through LoadImage with the URI rather than this stream.
-		options3.inJustDecodeBounds=true;
-		BitmapFactory.decodeStream(imageStream, null, options3);
-		int imageWidth=options3.outWidth;
-		int imageHeight=options3.outHeight;
+		options.inJustDecodeBounds=true;
+		BitmapFactory.decodeStream(imageStream, null, options);
+		int imageWidth=options.outWidth;
+		int imageHeight=options.outHeight;
 		Log.d("test", "File image without load "+imageWidth+" , "+imageHeight);
 
 		int width=screenWidth,height=screenHeight;
@@ -838,11 +838,11 @@ public class MainActivity extends Activity implements LoadItemCallback,ThumbCall
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		BitmapFactory.Options options3=new BitmapFactory.Options();
-		options3.inJustDecodeBounds=true;
-		BitmapFactory.decodeStream(imageStream, null, options3);
-		int imageWidth=options3.outWidth;
-		int imageHeight=options3.outHeight;
+		BitmapFactory.Options options=new BitmapFactory.Options();
+		options.inJustDecodeBounds=true;
+		BitmapFactory.decodeStream(imageStream, null, options);
+		int imageWidth=options.outWidth;
+		int imageHeight=options.outHeight;
 		float ratio=imageWidth/(imageHeight*1.0f);
 		float boundRatio=(width)/(height*1.0f);
 		int finalWidth=0,finalHeight=0;
