@@ -137,7 +137,6 @@ public boolean isTouch(float nx,float ny){
     return false;
 }
     public boolean isCancelTouch(float x, float y) {
-        customView= customView;
         double anglec = Math.cos(-angle*Math.PI /180.0);
         double angles = Math.sin(-angle*Math.PI /180.0);
         float cleft = sx -(stickerImage.getWidth()*stickerScaleFactor)*0.5f ;
