@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jallafen.store.PIPZipFileDownloadedCallback;
-import com.jallafen.store.RowItem;
 import com.jallafen.store.RowItemAdapter;
 import com.jallafen.store.StoreActivity;
 import com.jallafen.store.StoreCategory;
@@ -91,7 +90,7 @@ public class ListViewAdapter extends BaseAdapter {
 
             holder.grid.setVisibility(View.VISIBLE);
             holder.feature.setVisibility(View.GONE);
-            float ratio = storeCategory.getRowItemArrayList().isEmpty() ? 1f : (1.0f * ((RowItem) storeCategory.getRowItemArrayList().get(0)).getThumbWidth()) / (1.0f * ((RowItem) storeCategory.getRowItemArrayList().get(0)).getThumbHeight());
+            float ratio = storeCategory.getRowItemArrayList().isEmpty() ? 1f : (1.0f * storeCategory.getRowItemArrayList().get(0).getThumbWidth()) / (1.0f * storeCategory.getRowItemArrayList().get(0).getThumbHeight());
             holder.categoryName.setText(storeCategory.getCategoryName());
             holder.categoryName.setVisibility(View.VISIBLE);
             RowItemAdapter rowItemAdapter = new RowItemAdapter(context, storeCategory.getRowItemArrayList(),pipZipFileDownloadedCallback);

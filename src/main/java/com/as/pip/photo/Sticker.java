@@ -46,7 +46,7 @@ public void setScale(float newX,float newY){
     // The new scale is the touch's distance from the centre divided by the unscaled half-diagonal.
     // For example, a 200x150 bitmap has a half-diagonal of 125, so a touch 250 px from the centre
     // gives a scale of 2.
-    stickerScaleFactor=(float) ((double)newHypon/(double)currnetHypon);
+    stickerScaleFactor=(float) (newHypon/currnetHypon);
 }
     protected double getHypon(){
         float a=getStickerHeight()*0.5f;
