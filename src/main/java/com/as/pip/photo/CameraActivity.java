@@ -348,10 +348,9 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
         };
         CacheSerializer<byte[]> jsonSerializer = new JsonSerializer<>(byte[].class);
         ActivityManager.MemoryInfo memoryInfo = getAvailableMemory();
-        long availableMegs = memoryInfo.availMem;
         // The RAM tier gets a tenth of the memory available right now, replacing the 10 MB
         // default. For example, 2,147,483,648 bytes available gives 214,748,364.
-        long requiredRAM = availableMegs * 10 / 100;
+        long requiredRAM = memoryInfo.availMem * 10 / 100;
         RAM_MAX_SIZE = (int) requiredRAM;
         diskCache = new Builder<Bitmap, byte[]>(CACHE_ID, 1)
                 .enableLog()

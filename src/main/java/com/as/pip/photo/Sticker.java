@@ -51,14 +51,12 @@ public void setScale(float newX,float newY){
     protected double getHypon(){
         float a=getStickerHeight()*0.5f;
         float b=getStickerWidth()*0.5f;
-        double c= Math.sqrt(Math.pow((double)a,2)+Math.pow((double)b,2));
-        return c;
+        return Math.sqrt(Math.pow((double)a,2)+Math.pow((double)b,2));
     }
     protected double getNewHypon(float newX,float newY){
         float a=newX-getSx();
         float b=newY-getSy();
-        double c= Math.sqrt(Math.pow((double)a,2)+Math.pow((double)b,2));
-        return c;
+        return Math.sqrt(Math.pow((double)a,2)+Math.pow((double)b,2));
     }
 /**
  * Only the change since the last call is added to angle. preangle must therefore hold the angle of

@@ -1033,11 +1033,10 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
     @Override
     public void onBitmapLoaded(final Bitmap bitmap) {
         if (bitmap != null) {
-            Bitmap overlayBmp = bitmap;
-            Bitmap b = Bitmap.createBitmap(overlayBmp.getWidth(),
-                    overlayBmp.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap b = Bitmap.createBitmap(bitmap.getWidth(),
+                    bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas finalCanvas = new Canvas(b);
-            finalCanvas.drawBitmap(overlayBmp, 0, 0, null);
+            finalCanvas.drawBitmap(bitmap, 0, 0, null);
             finalCanvas.drawBitmap(customMagazineView.mainBitmap, 0, 0, null);
             FinalActivity.savedBmp = b;
             bitmap.recycle();
@@ -1069,8 +1068,7 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
     }
 
     public Bitmap getBitmapFromDevice(String filePath) {
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath);
     }
 
     public void drawEffect(EffectItem effectItem) {
@@ -1123,13 +1121,12 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
         final int size = effectItem.getTextArrayList().size();
         if (size > 0) {
             for (TextBitmap textBitmap : textBitmapArrayList) {
-                final TextBitmap textBitmap1 = textBitmap;
                 AutoResizeTextView mag_textView = new AutoResizeTextView(this);
                 // The scale factor maps effect-bitmap coordinates onto the on-screen magazine
                 // view, at the size setGlSurfaceViewSize has just given it (the view is laid out
                 // at that size only later). For example, a 972 px wide view over a 1944 px wide
                 // source gives 0.5.
-                textBitmap1.setScaleFactor(customMagazineView.getLayoutParams().width * 1f / width, customMagazineView.getLayoutParams().height * 1f / height);
+                textBitmap.setScaleFactor(customMagazineView.getLayoutParams().width * 1f / width, customMagazineView.getLayoutParams().height * 1f / height);
                 mag_textView.setTextColor(Color.parseColor(textBitmap.getTextColor()));
                 mag_textView.requestLayout();
                 mag_textView.setTextSize(textBitmap.getTextSize() * screenDensity);
@@ -1138,16 +1135,14 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
                 mag_textView.setDrawingCacheEnabled(true);
                 mag_textView.buildDrawingCache(true);
 
-                final AutoResizeTextView finalMag_textView = mag_textView;
                 // Each text is rendered into a bitmap 200 ms later, after the off-screen view has
                 // had a chance to lay out. The list is handed to the magazine view only from the
                 // runnable of the last item, matched with equals against the list's final element.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Bitmap textBitmap2 = getBitmapFromView(finalMag_textView, textBitmap1);
-                        textBitmap1.setTextBitmap(textBitmap2);
-                        if (textBitmap1.equals(effectItem.getTextArrayList().get(size - 1))) {
+                        textBitmap.setTextBitmap(getBitmapFromView(mag_textView, textBitmap));
+                        if (textBitmap.equals(effectItem.getTextArrayList().get(size - 1))) {
                             setEffectItemArrayList(effectItem);
                         }
                     }
