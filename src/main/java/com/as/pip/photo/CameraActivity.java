@@ -180,7 +180,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
     int seconds, minutes, hours, milliseconds;
     TimerTask timerTask;
     boolean isGrid = false;
-    private TimerTask timerTask1;
+    private TimerTask gridTimerTask;
     private boolean isPlaying = false;
     public int mergeImages[] = {R.drawable.merge1, R.drawable.merge2, R.drawable.merge3, R.drawable.merge4, R.drawable.merge5, R.drawable.merge6, R.drawable.merge7, R.drawable.merge8, R.drawable.merge9};
     int value = 0;
@@ -1057,8 +1057,8 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                                         // It starts the grid sequence instead, one shot every
                                         // gridMergeTime ms.
                                         Timer timer = new Timer();
-                                        initializeTimerTask1(select);
-                                        timer.schedule(timerTask1, 0, gridMergeTime);
+                                        initializeGridTimerTask(select);
+                                        timer.schedule(gridTimerTask, 0, gridMergeTime);
                                     }
                                     // Cancelled and cleared once it reaches 0, so the countdown
                                     // does not run into negative numbers.
@@ -2141,7 +2141,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
 
     @Override
     public void onBitmapLoaded(final Bitmap bitmap) {
-        // In grid mode frames only accumulate; composing waits until initializeTimerTask1 sees
+        // In grid mode frames only accumulate; composing waits until initializeGridTimerTask sees
         // select frames.
         if(isGrid) {
             bitmapArray.add(bitmap);
@@ -2249,13 +2249,13 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
             Log.d("takegridImage", "else case " + play);
             if (play) {
                 Timer timer = new Timer();
-                initializeTimerTask1(select);
-                timer.schedule(timerTask1, 0, gridMergeTime);
+                initializeGridTimerTask(select);
+                timer.schedule(gridTimerTask, 0, gridMergeTime);
             } else {
                 timerText.setText("");
                 progressBar.setVisibility(View.GONE);
-                if (timerTask1 != null) {
-                    timerTask1.cancel();
+                if (gridTimerTask != null) {
+                    gridTimerTask.cancel();
                 }
                 isPlaying = false;
             }
@@ -2271,14 +2271,14 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
      * the grid is composed only if bitmapArray then holds exactly select frames; the task is
      * cancelled either way.
      */
-    public void initializeTimerTask1(int val) {
+    public void initializeGridTimerTask(int val) {
         value = val;
-        Log.d("initializeTimerTask1", "isPlaying" + isPlaying);
+        Log.d("initializeGridTimerTask", "isPlaying" + isPlaying);
         // isPlaying flips on each call. Ticks that find it false take the stop branch below.
         isPlaying = !isPlaying;
         bitmapArray.clear();
 
-        timerTask1 = new TimerTask() {
+        gridTimerTask = new TimerTask() {
             public void run() {
 
                 handler.post(new Runnable() {
@@ -2289,7 +2289,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
 
                                 if (isPlaying) {
                                     timerText.setText("" + value);
-                                    Log.e("initializeTimerTask1", "value " + value);
+                                    Log.e("initializeGridTimerTask", "value " + value);
                                     progressBar.setVisibility(View.VISIBLE);
                                     // A fresh countdown per shot drives the progress ring over
                                     // gridMergeTime, the same length as the task period.
@@ -2299,7 +2299,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                                     mGPUImage.getBitmap();
                                     value--;
 
-                                    Log.e("initializeTimerTask1", "Arraysize" + bitmapArray.size());
+                                    Log.e("initializeGridTimerTask", "Arraysize" + bitmapArray.size());
                                     if (value == -1) {
 
                                         progressBar.setVisibility(View.GONE);
@@ -2311,9 +2311,9 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                                             isPlaying = false;
                                             createGridPicture();
                                         }
-                                        Log.e("initializeTimerTask1", "cancel timerTask1");
-                                        timerTask1.cancel();
-                                        timerTask1 = null;
+                                        Log.e("initializeGridTimerTask", "cancel gridTimerTask");
+                                        gridTimerTask.cancel();
+                                        gridTimerTask = null;
 
                                     }
 
@@ -2321,10 +2321,10 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                                     progressBar.setVisibility(View.GONE);
                                     myCountDownTimer.cancel();
                                     timerText.setText("");
-                                    Log.e("initializeTimerTask1", "else cancel timerTask1");
-                                    if (timerTask1 != null) {
-                                        timerTask1.cancel();
-                                        timerTask1 = null;
+                                    Log.e("initializeGridTimerTask", "else cancel gridTimerTask");
+                                    if (gridTimerTask != null) {
+                                        gridTimerTask.cancel();
+                                        gridTimerTask = null;
                                     }
                                     isPlaying = false;
                                 }
