@@ -105,7 +105,7 @@ import jp.co.cyberagent.android.gpuimage.video.RecordDone;
  * captured frames.
  */
 public class CameraActivity extends Activity implements LoadCategroiesCallback, ThumbCallback, LoadBitmapCallback, RecordDone {
-    public static int select = 0;
+    public static int shots = 0;
     public static int CUST_FILTER_NUM = 13;
     CheckBox recordButton, flash;
     LinearLayout clickVideo;
@@ -1057,7 +1057,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                                         // It starts the grid sequence instead, one shot every
                                         // gridMergeTime ms.
                                         Timer timer = new Timer();
-                                        initializeGridTimerTask(select);
+                                        initializeGridTimerTask(shots);
                                         timer.schedule(gridTimerTask, 0, gridMergeTime);
                                     }
                                     // Cancelled and cleared once it reaches 0, so the countdown
@@ -2142,7 +2142,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
     @Override
     public void onBitmapLoaded(final Bitmap bitmap) {
         // In grid mode frames only accumulate; composing waits until initializeGridTimerTask sees
-        // select frames.
+        // as many frames as shots.
         if(isGrid) {
             bitmapArray.add(bitmap);
         }
@@ -2197,9 +2197,9 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
 
         MergeImageAdapter adapter = (MergeImageAdapter) gv.getAdapter();
         // Number of frames the chosen grid layout needs, read from the adapter on every press.
-        select = adapter.select;
+        shots = adapter.shots;
         gridViewPosition = adapter.selected;
-        Log.e("ActivityCamera", "selected "+select);
+        Log.e("ActivityCamera", "selected "+shots);
         Log.e("ActivityCamera", "gridTimer "+gridMergeTime);
         Log.d("takegridImage", "play " + play);
         play = !play;
@@ -2249,7 +2249,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
             Log.d("takegridImage", "else case " + play);
             if (play) {
                 Timer timer = new Timer();
-                initializeGridTimerTask(select);
+                initializeGridTimerTask(shots);
                 timer.schedule(gridTimerTask, 0, gridMergeTime);
             } else {
                 timerText.setText("");
@@ -2266,9 +2266,9 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
 
 
     /**
-     * Grid capture loop. value starts at select. On each tick, while isPlaying holds, it shows
+     * Grid capture loop. value starts at shots. On each tick, while isPlaying holds, it shows
      * value, restarts the progress ring, requests a frame and decrements. When value reaches -1,
-     * the grid is composed only if bitmapArray then holds exactly select frames; the task is
+     * the grid is composed only if bitmapArray then holds as many frames as shots; the task is
      * cancelled either way.
      */
     public void initializeGridTimerTask(int val) {
@@ -2306,7 +2306,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
                                         timerText.setText("");
                                         // Frames arrive asynchronously through onBitmapLoaded, so
                                         // the count is checked here rather than assumed.
-                                        if (bitmapArray.size() == select) {
+                                        if (bitmapArray.size() == shots) {
                                             play = false;
                                             isPlaying = false;
                                             createGridPicture();

@@ -27,7 +27,7 @@ public class MergeImageAdapter extends BaseAdapter {
 	 * Each click sets this to a per-layout value: 2 for positions 0, 1, 3 and 4; 3 for 2; 4 for 5;
 	 * 6 for 6 and 7; and 9 for 8.
 	 */
-	public static int select = 2;
+	public static int shots = 2;
 
 	public MergeImageAdapter(CameraActivity activityCamera, int[] prgmImages,
 			RelativeLayout linearLayout, LinearLayout linearLayout2,
@@ -98,7 +98,7 @@ public class MergeImageAdapter extends BaseAdapter {
 					linearSurface.getLayoutParams().width = screenWidth;
 					linearSurface.getLayoutParams().height = screenHeight;
 					linearSurface.setLayoutParams(params);
-					select = 2;
+					shots = 2;
 				
 					break;
 				case 1:
@@ -109,7 +109,7 @@ public class MergeImageAdapter extends BaseAdapter {
 					linearSurface
 					.getLayoutParams().height = screenHeight;
 			linearSurface.setLayoutParams(params);
-					select = 2;
+					shots = 2;
 				
 					break;
 				case 2:
@@ -121,7 +121,7 @@ public class MergeImageAdapter extends BaseAdapter {
 					Log.e("case 2",
 							"width and height" + linearSurface.getWidth() + " "
 									+ linearSurface.getHeight());
-					select = 3;
+					shots = 3;
 					
 					break;
 				case 3:
@@ -135,7 +135,7 @@ public class MergeImageAdapter extends BaseAdapter {
 					Log.e("case 3",
 							"width and height" + linearSurface.getWidth() + " "
 									+ linearSurface.getHeight());
-					select = 2;
+					shots = 2;
 					
 					break;
 				case 4:
@@ -145,7 +145,7 @@ public class MergeImageAdapter extends BaseAdapter {
 							.getLayoutParams().height = screenWidth;
 					linearSurface.setLayoutParams(params);
 				
-					select = 2;
+					shots = 2;
 					
 					break;
 				case 5:
@@ -155,7 +155,7 @@ public class MergeImageAdapter extends BaseAdapter {
 							.getLayoutParams().height = screenWidth;
 					linearSurface.setLayoutParams(params);
 				
-					select = 4;
+					shots = 4;
 				
 					break;
 				case 6:
@@ -166,7 +166,7 @@ public class MergeImageAdapter extends BaseAdapter {
 							.getLayoutParams().height = screenHeight;
 					linearSurface.setLayoutParams(params);
 			
-					select = 6;
+					shots = 6;
 					
 					break;
 				case 7:
@@ -175,7 +175,7 @@ public class MergeImageAdapter extends BaseAdapter {
 					linearSurface
 							.getLayoutParams().height = screenWidth;
 					linearSurface.setLayoutParams(params);
-					select = 6;
+					shots = 6;
 				
 					break;
 				case 8:
@@ -184,7 +184,7 @@ public class MergeImageAdapter extends BaseAdapter {
 					linearSurface
 							.getLayoutParams().height = screenWidth;
 					linearSurface.setLayoutParams(params);
-					select = 9;
+					shots = 9;
 					
 					break;
 				}

@@ -60,7 +60,7 @@ public class CameraActivityTest {
         CameraActivity.isGallery = false;
         CameraActivity.stickerBitmap = null;
         MergeImageAdapter.selected = 0;
-        MergeImageAdapter.select = 2;
+        MergeImageAdapter.shots = 2;
         FinalActivity.savedBmp = null;
     }
 
