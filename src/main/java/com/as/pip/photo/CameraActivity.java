@@ -423,17 +423,17 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
         colorList = getResources().getStringArray(R.array.color_list);
 
         HorizontalAdapter adapter = new HorizontalAdapter(list, this, customTextView);
-        ColorAdapter sadapter = new ColorAdapter(colorList, this, customTextView, false);
-        colorRecycler.setAdapter(sadapter);
+        ColorAdapter colorAdapter = new ColorAdapter(colorList, this, customTextView, false);
+        colorRecycler.setAdapter(colorAdapter);
         fontRecycler.setAdapter(adapter);
         addTextLayout = (RelativeLayout) findViewById(R.id.editTextlayout);
         editaddText = (EditText) findViewById(R.id.editTextView);
         int width = getResources().getDisplayMetrics().widthPixels;
         SeekBar shadowColor = (SeekBar) findViewById(R.id.shadowSeek);
         // The gradient spans width * 4 / 5 - 80 px; on a 1080 px screen that is 784 px.
-        LinearGradient test = new LinearGradient(0.f, 0.f, width * 4 / 5.f - 80, 0.0f, new int[]{0xFF000000, 0xFF0000FF, 0xFF00FF00, 0xFF00FFFF, 0xFFFF0000, 0xFFFF00FF, 0xFFFFFF00, 0xFFFFFFFF}, null, Shader.TileMode.CLAMP);
+        LinearGradient gradient = new LinearGradient(0.f, 0.f, width * 4 / 5.f - 80, 0.0f, new int[]{0xFF000000, 0xFF0000FF, 0xFF00FF00, 0xFF00FFFF, 0xFFFF0000, 0xFFFF00FF, 0xFFFFFF00, 0xFFFFFFFF}, null, Shader.TileMode.CLAMP);
         ShapeDrawable shape = new ShapeDrawable(new RectShape());
-        shape.getPaint().setShader(test);
+        shape.getPaint().setShader(gradient);
         customTextView.setTextSize(fontSize);
         shadowColor.setProgressDrawable(shape);
         shadowColor.setProgress(0);
@@ -612,9 +612,9 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
      * open id 0. With none, nothing changes.
      */
     void checkCamera(ImageView switch_cam) {
-        int noc = Camera.getNumberOfCameras();
-        if (noc > 0) {
-            if (noc > 1) {
+        int cameraCount = Camera.getNumberOfCameras();
+        if (cameraCount > 0) {
+            if (cameraCount > 1) {
                 switch_cam.setVisibility(View.VISIBLE);
             } else {
                 switch_cam.setVisibility(View.INVISIBLE);
@@ -1342,10 +1342,10 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
             cameraLayout.removeView(surfaceView);
 
             cameraLayout.addView(surfaceView, 0);
-            int noc = mCameraHelper.getNumberOfCameras();
-            if (noc > 0) {
+            int cameraCount = mCameraHelper.getNumberOfCameras();
+            if (cameraCount > 0) {
                 // Cycles through ids; with two cameras, 1 → 0 → 1.
-                mCurrentCameraId = (mCurrentCameraId + 1) % noc;
+                mCurrentCameraId = (mCurrentCameraId + 1) % cameraCount;
                 surfaceView.requestLayout();
                 mGPUImage.deleteImage();
                 setUpCamera(mCurrentCameraId);

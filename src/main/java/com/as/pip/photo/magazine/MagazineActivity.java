@@ -248,7 +248,7 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
         // gradient length. For example, 1080 gives 1080 × 4 / 5 − 80 = 784 px.
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         final SeekBar shadowColor = (SeekBar) findViewById(R.id.shadowSeek);
-        LinearGradient test = new LinearGradient(0.f, 0.f, screenWidth * 4 / 5.0f - 80, 0.0f,
+        LinearGradient gradient = new LinearGradient(0.f, 0.f, screenWidth * 4 / 5.0f - 80, 0.0f,
                 new int[]{
                         0xFF000000,
                         0xFF0000FF,
@@ -260,7 +260,7 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
                         0xFFFFFFFF},
                 null, Shader.TileMode.CLAMP);
         ShapeDrawable shape = new ShapeDrawable(new RectShape());
-        shape.getPaint().setShader(test);
+        shape.getPaint().setShader(gradient);
         customTextView.setTextSize(fontSize);
 
         shadowColor.setProgressDrawable(shape);
