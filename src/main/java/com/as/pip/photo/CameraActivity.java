@@ -440,45 +440,45 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
         shadowColor.setMax(1791);
         // Maps the seek position (0..1791) onto the gradient colours above
         shadowColor.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int i, j, k;
+            int red, green, blue;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Seven bands of 256 each; i is red, j green and k blue in the colour below.
-                // Progress 300 falls in 256..511 and gives j = 44, k = 212, i = 0. The fromUser
-                // check means the setProgress(0) above leaves shadowColorValue at its default.
+                // Seven bands of 256 each. Progress 300 falls in 256..511 and gives green = 44,
+                // blue = 212, red = 0. The fromUser check means the setProgress(0) above leaves
+                // shadowColorValue at its default.
                 if (fromUser) {
                     if (progress < 256) {
-                        k = progress;
-                        i = 0;
-                        j = 0;
+                        blue = progress;
+                        red = 0;
+                        green = 0;
                     } else if (progress < 512) {
-                        j = progress % 256;
-                        k = 256 - progress % 256;
-                        i = 0;
+                        green = progress % 256;
+                        blue = 256 - progress % 256;
+                        red = 0;
                     } else if (progress < 768) {
-                        j = 255;
-                        k = progress % 256;
-                        i = 0;
+                        green = 255;
+                        blue = progress % 256;
+                        red = 0;
                     } else if (progress < 1024) {
-                        j = 256 - progress % 256;
-                        k = 256 - progress % 256;
-                        i = progress % 256;
+                        green = 256 - progress % 256;
+                        blue = 256 - progress % 256;
+                        red = progress % 256;
                     } else if (progress < 1280) {
-                        j = 0;
-                        k = progress % 256;
-                        i = 255;
+                        green = 0;
+                        blue = progress % 256;
+                        red = 255;
                     } else if (progress < 1536) {
-                        j = progress % 256;
-                        k = 256 - progress % 256;
-                        i = 255;
+                        green = progress % 256;
+                        blue = 256 - progress % 256;
+                        red = 255;
                     } else if (progress < 1792) {
-                        j = 255;
-                        k = progress % 256;
-                        i = 255;
+                        green = 255;
+                        blue = progress % 256;
+                        red = 255;
                     }
 
-                    fontColor = Color.argb(255, i, j, k);
+                    fontColor = Color.argb(255, red, green, blue);
                     shadowColorValue = fontColor;
                     customTextView.setShadowLayer(blur, shadowX, shadowY, shadowColorValue);
                 }
