@@ -79,7 +79,7 @@ public class OptionPickerActivity extends Activity implements
      */
     final int PIP_CAMERA = 10, COLLAGE = 12;
     final int GALLERY_PICK = 11;
-    private String[] mPlanetTitles;
+    private String[] mMenuTitles;
 
     Promo promo;
 
@@ -106,13 +106,13 @@ public class OptionPickerActivity extends Activity implements
         adContainer1 = (RelativeLayout) headerView.findViewById(R.id.adContainer1);
         LayoutInflater listviewInf = LayoutInflater.from(this);
         View view = listviewInf.inflate(R.layout.listview_header, null, false);
-        mPlanetTitles = getResources().getStringArray(R.array.menu);
+        mMenuTitles = getResources().getStringArray(R.array.menu);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.draw_layout);
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
         // Header views go in before setAdapter, since older ListView versions reject addHeaderView
         // once an adapter is set. The header also takes list position 0.
         mDrawerList.addHeaderView(view);
-        CustomView customView = new CustomView(this, mPlanetTitles);
+        CustomView customView = new CustomView(this, mMenuTitles);
         mDrawerList.setAdapter(customView);
 
         findViewById(R.id.menu).setOnClickListener(
@@ -427,9 +427,9 @@ public class OptionPickerActivity extends Activity implements
                     break;
                 // The store opens with no interstitial.
                 case R.id.library:
-                    Intent shapeCollage = new Intent(OptionPickerActivity.this,
+                    Intent storeIntent = new Intent(OptionPickerActivity.this,
                             StoreActivity.class);
-                    startActivity(shapeCollage);
+                    startActivity(storeIntent);
                     break;
                 case R.id.magazine:
                     Intent magIntent = new Intent(OptionPickerActivity.this,
