@@ -85,7 +85,7 @@ public class ViewPagerAdapter extends PagerAdapter implements ZipFileDownloadedC
 
         }
         else{
-            String[] fileListLocal = setFileList(categoryInfoArrayList.get(position).getName());
+            String[] fileListLocal = listThumbFiles(categoryInfoArrayList.get(position).getName());
             categoryInfoArrayList.get(position).setFileList(fileListLocal);
             if(categoryInfoArrayList.get(position).getFileList().length==0){
                 holder.downloadLayout.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class ViewPagerAdapter extends PagerAdapter implements ZipFileDownloadedC
 
     @Override
     public void onZipFileDownloadedCallback(CategoryInfo categoryInfo) {
-        String[] fileList = setFileList(categoryInfo.getName());
+        String[] fileList = listThumbFiles(categoryInfo.getName());
         // indexOf relies on CategoryInfo equality. If the item is not in the list, get(-1) throws.
         categoryInfoArrayList.get(categoryInfoArrayList.indexOf(categoryInfo)).setFileList(fileList);
 
@@ -173,7 +173,7 @@ public class ViewPagerAdapter extends PagerAdapter implements ZipFileDownloadedC
         gridView.setAdapter(stickerItemAdapter);
         Log.d("Cat", " callback Name " + categoryInfo.getName());
     }
-    public String[] setFileList(String  name){
+    public String[] listThumbFiles(String  name){
         // The thumb folder is <external storage>/<app_folder>/.<lower-cased name>/thumb/, and the
         // leading dot makes it a hidden folder. For example, "Hearts" maps to .../.hearts/thumb/.
         String sticker_thumb_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + mContext.getResources().getString(R.string.app_folder) + "/."+name.toLowerCase()+"/thumb/";
