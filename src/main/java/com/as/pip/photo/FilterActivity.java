@@ -36,7 +36,7 @@ public class FilterActivity extends AppCompatActivity {
 
     GPUImageFilterGroup editorFilterGroup;
     List<GPUImageFilter> editorfilterList;
-    GPUImageVignetteFilter tempVintage;
+    GPUImageVignetteFilter tempVignette;
     GPUImageHueFilter temHueFilter;
     GPUImageContrastFilter tempContrast;
     GPUImageBrightnessFilter tempBrighten;
@@ -147,7 +147,7 @@ public class FilterActivity extends AppCompatActivity {
         PointF centerPoint = new PointF();
         centerPoint.x = 0.5f;
         centerPoint.y = 0.5f;
-        tempVintage = new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.0f, 1.0f);
+        tempVignette = new GPUImageVignetteFilter(centerPoint, new float[]{0.0f, 0.0f, 0.0f}, 0.0f, 1.0f);
         // Each adjuster wraps the same filter instance that goes into the group, so adjusting it
         // changes the group's output.
         brigtAdjuster = new GPUImageFilterTools.FilterAdjuster(tempBrighten);

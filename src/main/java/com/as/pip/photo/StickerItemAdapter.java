@@ -24,12 +24,12 @@ public class StickerItemAdapter extends BaseAdapter {
     LayoutInflater inflter;
     boolean isFromAsset=false;
     String name;
-    public StickerItemAdapter(Context applicationContext, String[] arrayList, String name,boolean isFromAsset) {
+    public StickerItemAdapter(Context context, String[] arrayList, String name,boolean isFromAsset) {
 
-        this.context = applicationContext;
+        this.context = context;
         this.arrayList = arrayList;
         this.name=name;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflter = (LayoutInflater.from(context));
         this.isFromAsset=isFromAsset;
     }
     @Override

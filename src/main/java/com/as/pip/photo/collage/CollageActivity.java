@@ -105,7 +105,7 @@ public class CollageActivity extends AppCompatActivity {
         int imageWidth = options.outWidth;
         float imageRatio = (float) imageWidth/(imageHeight*1.0f);
         Log.d("test", "File image without load " + imageWidth + " / " + imageHeight +"="+imageRatio);
-        Bitmap bitmapaa = LoadImage.decodeSampledBitmapFromResource(this, selectedImage, screenWidth, screenHeight);
+        Bitmap bitmap = LoadImage.decodeSampledBitmapFromResource(this, selectedImage, screenWidth, screenHeight);
         if (imageStream != null) {
             try {
                 imageStream.close();
@@ -113,7 +113,7 @@ public class CollageActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        return bitmapaa;
+        return bitmap;
     }
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override

@@ -1017,11 +1017,11 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
         return bitmap;
     }
 
-    public static Bitmap rotate(Bitmap Setbitmap, float degrees) {
+    public static Bitmap rotate(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         // A 90° or 270° turn swaps width and height, and filtering is on for the resampled pixels.
-        return Bitmap.createBitmap(Setbitmap, 0, 0, Setbitmap.getWidth(), Setbitmap.getHeight(), matrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
