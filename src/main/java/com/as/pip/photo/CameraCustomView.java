@@ -36,7 +36,7 @@ public class CameraCustomView extends View {
     boolean stickerCancelTouching = false;
     boolean stickerRotateTouching = false;
     Sticker drawSticker;
-    float x, y, e, f, dx, dy, sc, sd;
+    float x, y, moveX, moveY, dx, dy, sc, sd;
     Bitmap transBitmap;
     Canvas newCanvas;
     int rectx, recty;
@@ -181,24 +181,24 @@ public class CameraCustomView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
-                e = event.getX();
-                f = event.getY();
-                dx = e - x;
-                dy = f - y;
+                moveX = event.getX();
+                moveY = event.getY();
+                dx = moveX - x;
+                dy = moveY - y;
                 // Moves by the offset since the last event, then moves the reference point to the
                 // current position so offsets are not added twice.
                 if (stickerTouching) {
-                    sc = e - x;
-                    sd = f - y;
+                    sc = moveX - x;
+                    sd = moveY - y;
                     drawSticker.sx += sc;
                     drawSticker.sy += sd;
-                    x = e;
-                    y = f;
+                    x = moveX;
+                    y = moveY;
                 }
                 if (stickerRotateTouching) {
                     stickerTouching = false;
-                    drawSticker.setAngle(e, f);
-                    drawSticker.setScale(e, f);
+                    drawSticker.setAngle(moveX, moveY);
+                    drawSticker.setScale(moveX, moveY);
                 }
                 invalidate();
                 break;

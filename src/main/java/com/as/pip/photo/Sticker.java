@@ -125,9 +125,9 @@ public boolean isTouch(float nx,float ny){
     float bottom = sy + (stickerImage.getHeight()*stickerScaleFactor)*0.5f;
 
     // rotate the touch point back into the sticker's unrotated frame
-    double temp=sx+(nx-sx)*anglec1-(ny-sy)*angles1;
+    double newX=sx+(nx-sx)*anglec1-(ny-sy)*angles1;
     double newY=sy+(nx-sx)*angles1+(ny-sy)*anglec1;
-    if(left<temp&&temp<right) {
+    if(left<newX&&newX<right) {
         if (top < newY && newY < bottom) {
             return true;
         }
@@ -143,9 +143,9 @@ public boolean isTouch(float nx,float ny){
         float cright = (sx - (stickerImage.getWidth()*stickerScaleFactor)*0.5f) + cancel.getWidth();
         float ctop=sy - (stickerImage.getHeight()*stickerScaleFactor)*0.5f;
         float cbottom=(sy-(stickerImage.getHeight()*stickerScaleFactor)*0.5f)+cancel.getHeight();
-        double temp=sx+(x-sx)*anglec-(y-sy)*angles;
+        double newX=sx+(x-sx)*anglec-(y-sy)*angles;
         double newY=sy+(x-sx)*angles+(y-sy)*anglec;
-        if(cleft<temp&&temp<cright) {
+        if(cleft<newX&&newX<cright) {
             if (ctop < newY && newY < cbottom) {
                 return true;
             }
@@ -162,10 +162,10 @@ public boolean isTouch(float nx,float ny){
         float rright = (sx + (stickerImage.getWidth()*stickerScaleFactor)*0.5f);
         float rtop=sy + (stickerImage.getHeight()*stickerScaleFactor)*0.5f - rotate.getHeight();
         float rbottom=(sy + (stickerImage.getHeight()*stickerScaleFactor)*0.5f);
-        double temp=sx+(x-sx)*anglec2-(y-sy)*angles2;
+        double newX=sx+(x-sx)*anglec2-(y-sy)*angles2;
         double newY=sy+(x-sx)*angles2+(y-sy)*anglec2;
 
-        if(rleft<temp&&temp<rright) {
+        if(rleft<newX&&newX<rright) {
             if (rtop < newY && newY < rbottom) {
                 return true;
             }
