@@ -54,7 +54,7 @@ public class FilterActivity extends AppCompatActivity {
     private GPUImageFilterTools.FilterAdjuster sharpAdjuster;
 
     /**
-     * -1 matches no case in setFilterPrevious, so moving the bar before a tool is chosen changes
+     * -1 matches no case in applyProgress, so moving the bar before a tool is chosen changes
      * no filter and only reapplies the group.
      */
     int edit_action = -1;
@@ -109,7 +109,7 @@ public class FilterActivity extends AppCompatActivity {
         edit_SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                setFilterPrevious(i);
+                applyProgress(i);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class FilterActivity extends AppCompatActivity {
      * included, so the neutral setting can be restored. For example, contrast at 70 gives
      * changeValue 20 and calls adjust(70).
      */
-    public void setFilterPrevious(int progesss) {
+    public void applyProgress(int progesss) {
         switch (edit_action) {
             case sharpen_action:
                 sharpen_progress = progesss;
@@ -237,14 +237,14 @@ public class FilterActivity extends AppCompatActivity {
                     // filter is applied explicitly as well. When the value does change, this
                     // second call repeats the same work.
                     edit_SeekBar.setProgress(sharpen_progress);
-                    setFilterPrevious(sharpen_progress);
+                    applyProgress(sharpen_progress);
                     break;
                 case R.id.saturation:
                     setBackgroundColor();
                     saturation.setBackgroundColor(getResources().getColor(R.color.mag_select_color));
                     edit_action = sat_action;
                     edit_SeekBar.setProgress(sat_progress);
-                    setFilterPrevious(sat_progress);
+                    applyProgress(sat_progress);
                     break;
                 // The levels button controls brightness.
                 case R.id.levels:
@@ -253,14 +253,14 @@ public class FilterActivity extends AppCompatActivity {
                     edit_action = brig_action;
                     edit_SeekBar.setVisibility(View.VISIBLE);
                     edit_SeekBar.setProgress(bright_progress);
-                    setFilterPrevious(bright_progress);
+                    applyProgress(bright_progress);
                     break;
                 case R.id.contrasts:
                     setBackgroundColor();
                     contrasts.setBackgroundColor(getResources().getColor(R.color.mag_select_color));
                     edit_action = con_action;
                     edit_SeekBar.setProgress(cont_progress);
-                    setFilterPrevious(cont_progress);
+                    applyProgress(cont_progress);
                     break;
             }
         }
