@@ -29,15 +29,15 @@ public class MergeImageAdapter extends BaseAdapter {
 	 */
 	public static int shots = 2;
 
-	public MergeImageAdapter(CameraActivity activityCamera, int[] prgmImages,
-			RelativeLayout linearLayout, LinearLayout linearLayout2,
+	public MergeImageAdapter(CameraActivity activityCamera, int[] imageIds,
+			RelativeLayout cameraLayout, LinearLayout category,
 			ImageView grid) {
 		this.context = activityCamera;
-		imageId = prgmImages;
+		imageId = imageIds;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.linearSurface = linearLayout;
-		this.category = linearLayout2;
+		this.linearSurface = cameraLayout;
+		this.category = category;
 		this.grid = grid;
 	}
 
