@@ -220,15 +220,15 @@ public class LoadCategoriesAysnc extends AsyncTask<Void, CategoryInfo, Void> {
 				urlConnection.setDoOutput(false);
 				// Start the Connection
 				urlConnection.connect();
-				File SDCardRoot = new File(localPath);
-				if (!SDCardRoot.exists()) {
-					SDCardRoot.mkdirs();
+				File folder = new File(localPath);
+				if (!folder.exists()) {
+					folder.mkdirs();
 				}
-				File file = new File(SDCardRoot, name);
+				File file = new File(folder, name);
 				// Keeps the target inside localPath. A name containing path parts such as "../"
 				// that resolve outside it ends the download with false.
 				if (!file.getCanonicalPath().startsWith(
-						SDCardRoot.getCanonicalPath() + File.separator)) {
+						folder.getCanonicalPath() + File.separator)) {
 					urlConnection.disconnect();
 					return false;
 				}

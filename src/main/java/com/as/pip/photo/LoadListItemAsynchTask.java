@@ -30,17 +30,17 @@ import org.json.JSONObject;
 public class LoadListItemAsynchTask extends AsyncTask<Void, StoreCategory, Void> {
 	String jsonValue = null;
 	JSONArray jsonarr;
-	Context co;
+	Context context;
 	String path = Environment.getExternalStorageDirectory().getAbsoluteFile()
 			+ "/";
 	LoadRowItemCallback loadRowItemCallback;
 	String type;
 
-	public LoadListItemAsynchTask(Context co,
+	public LoadListItemAsynchTask(Context context,
 			LoadRowItemCallback loadRowItemCallback) {
 		super();
 		this.loadRowItemCallback = loadRowItemCallback;
-		this.co = co;
+		this.context = context;
 
 	}
 
@@ -141,7 +141,7 @@ public class LoadListItemAsynchTask extends AsyncTask<Void, StoreCategory, Void>
 	 */
 	private void loadFromServer(String type) {
 		if (jsonValue == null) {
-			StringRequest mStringRequest = new StringRequest(co
+			StringRequest mStringRequest = new StringRequest(context
 					.getResources().getString(R.string.option_screen_json),
 					new Response.Listener<String>() {
 						@Override
@@ -151,13 +151,13 @@ public class LoadListItemAsynchTask extends AsyncTask<Void, StoreCategory, Void>
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							Toast.makeText(co, "Some error occurred!!",
+							Toast.makeText(context, "Some error occurred!!",
 									Toast.LENGTH_SHORT).show();
 							Log.d("Cat", "Exception" + error.getMessage());
 						}
 
 					});
-			RequestQueue mRequestQueue = Volley.newRequestQueue(co);
+			RequestQueue mRequestQueue = Volley.newRequestQueue(context);
 			mRequestQueue.add(mStringRequest);
 		}else{
 			// When jsonValue is set, it is parsed without a request.
@@ -180,7 +180,7 @@ public class LoadListItemAsynchTask extends AsyncTask<Void, StoreCategory, Void>
 			resourcePath = Environment.getExternalStorageDirectory()
 					.getAbsoluteFile()
 					+ "/"
-					+ co.getResources().getString(R.string.app_folder)
+					+ context.getResources().getString(R.string.app_folder)
 					+ "/"
 					+ "."
 					+ nameString;
@@ -189,7 +189,7 @@ public class LoadListItemAsynchTask extends AsyncTask<Void, StoreCategory, Void>
 			resourcePath = Environment.getExternalStorageDirectory()
 					.getAbsoluteFile()
 					+ "/"
-					+ co.getResources().getString(R.string.app_folder)
+					+ context.getResources().getString(R.string.app_folder)
 					+ "/."
 					+ type
 					+ "/" + nameString;
