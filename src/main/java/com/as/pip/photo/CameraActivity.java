@@ -721,13 +721,13 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
             filterLayout.setVisibility(View.VISIBLE);
             showFilter = false;
         }
-        Bitmap thumbDrawable = BitmapFactory.decodeResource(getResources(), R.drawable.sample);
+        Bitmap sampleThumb = BitmapFactory.decodeResource(getResources(), R.drawable.sample);
         categoryInfoArrayList.clear();
         thumbClassArrayList.clear();
         stickerAdapter.notifyDataSetChanged();
         thumbAdapter.notifyDataSetChanged();
         new LoadCategoriesAysnc(CameraActivity.this, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        new LoadThumbAsync(CameraActivity.this, this, thumbDrawable, diskCache).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LoadThumbAsync(CameraActivity.this, this, sampleThumb, diskCache).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         if (filterType != null && !isFilterAlreadySet) {
             // The custom filter comes from source.jpg in the hidden .filter folder named by the
             // intent. It is set directly on mGPUImage, so the flag stays true and blocks the

@@ -16,10 +16,10 @@ public class StoreBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent action;
-        String flag=intent.getAction();
+        String storeAction=intent.getAction();
         // Switching on a null String throws NullPointerException, so an intent with no action
         // fails here. Unknown actions do nothing.
-        switch (flag){
+        switch (storeAction){
             case "com.jallafen.store.pipaction":
                  action= new Intent(context, PIPCameraActivity.class);
                 action.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
