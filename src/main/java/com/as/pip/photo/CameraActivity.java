@@ -403,7 +403,7 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             videoTextView.setVisibility(View.INVISIBLE);
             dynamicButton.setVisibility(View.INVISIBLE);
         }
@@ -1528,8 +1528,8 @@ public class CameraActivity extends Activity implements LoadCategroiesCallback, 
     String text;
     int blur = 10;
     float shadowX = 5, shadowY = 5;
-    int shadowColorValue = 0xFF000000;
-    int textColor = 0xFF000000;
+    int shadowColorValue = Color.BLACK;
+    int textColor = Color.BLACK;
     int fontSize = 70;
 
     View.OnClickListener onClickListen = new View.OnClickListener() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -180,7 +181,7 @@ public class OptionPickerActivity extends Activity implements
         wlp.gravity = Gravity.BOTTOM;
         wlp.width = screenWidth;
 
-        window.setBackgroundDrawable(new ColorDrawable(0)); // transparent
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setAttributes(wlp);
 
         thumb_view = (ImageView) download_dailog

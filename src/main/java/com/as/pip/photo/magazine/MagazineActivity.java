@@ -897,7 +897,7 @@ public class MagazineActivity extends AppCompatActivity implements LoadItemCallb
         // 60.
         mag_textView.setTextSize(textBitmap.getTextSize() * screenDensity);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(edit_textLayout, 1);
+        imm.showSoftInput(edit_textLayout, InputMethodManager.SHOW_IMPLICIT);
         edit_textLayout.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
