@@ -62,35 +62,35 @@ public class LoadListItemAsynchTask extends AsyncTask<Void, StoreCategory, Void>
 			Log.d("Tag", "JSONValue " + jsonString);
 			JSONArray jsonArray = object.getJSONArray("items");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jo = jsonArray.getJSONObject(i);
+				JSONObject categoryJson = jsonArray.getJSONObject(i);
 				storeCategory = new StoreCategory(null, 0,
-						jo.getString("template_type"));
-				storeCategory.setCategoryName(jo.getString("category"));
+						categoryJson.getString("template_type"));
+				storeCategory.setCategoryName(categoryJson.getString("category"));
 				ArrayList<RowItem> items = new ArrayList<RowItem>();
-				JSONArray effectArray = jo.getJSONArray("effect");
+				JSONArray effectArray = categoryJson.getJSONArray("effect");
 				for (int j = 0; j < effectArray.length(); j++) {
 					RowItem rowItem;
-					JSONObject jo1 = (JSONObject) effectArray.get(j);
-					String name = jo1.getString("name");
+					JSONObject effectJson = (JSONObject) effectArray.get(j);
+					String name = effectJson.getString("name");
 					// This is written to the field because isResourceDownloaded reads the field,
 					// not a parameter. It must be set before that call below.
-					type = jo1.getString("type");
-					String source = jo1.getString("path");
-					JSONObject json2 = jo1.getJSONObject("thumb");
-					String thumb = json2.getString("thumb_url");
+					type = effectJson.getString("type");
+					String source = effectJson.getString("path");
+					JSONObject thumbJson = effectJson.getJSONObject("thumb");
+					String thumb = thumbJson.getString("thumb_url");
 					rowItem = new RowItem();
-					if (jo1.has("filter_type"))
-						rowItem.filterType = jo1.getString("filter_type");
-					if (jo1.has("title"))
-						rowItem.titleName = jo1.getString("title");
+					if (effectJson.has("filter_type"))
+						rowItem.filterType = effectJson.getString("filter_type");
+					if (effectJson.has("title"))
+						rowItem.titleName = effectJson.getString("title");
 					if (isResourceDownloaded(name) == true) {
-						rowItem.setThumbHeight(json2.getInt("thumb_height"));
-						rowItem.setThumbWidth(json2.getInt("thumb_width"));
+						rowItem.setThumbHeight(thumbJson.getInt("thumb_height"));
+						rowItem.setThumbWidth(thumbJson.getInt("thumb_width"));
 						rowItem.setName(name);
 						rowItem.setDownloaded(true);
 					} else {
-						rowItem.setThumbHeight(json2.getInt("thumb_height"));
-						rowItem.setThumbWidth(json2.getInt("thumb_width"));
+						rowItem.setThumbHeight(thumbJson.getInt("thumb_height"));
+						rowItem.setThumbWidth(thumbJson.getInt("thumb_width"));
 
 						Log.d("JSON Value", "name " + name);
 						Log.d("JSON Value", "source " + source);
