@@ -20,21 +20,21 @@ import java.io.File;
 public class StickerItemAdapter extends BaseAdapter {
 
     Context context;
-    String[] arrayList;
+    String[] stickers;
     LayoutInflater inflter;
     boolean isFromAsset=false;
     String name;
-    public StickerItemAdapter(Context context, String[] arrayList, String name,boolean isFromAsset) {
+    public StickerItemAdapter(Context context, String[] stickers, String name,boolean isFromAsset) {
 
         this.context = context;
-        this.arrayList = arrayList;
+        this.stickers = stickers;
         this.name=name;
         inflter = (LayoutInflater.from(context));
         this.isFromAsset=isFromAsset;
     }
     @Override
     public int getCount() {
-        return arrayList.length;
+        return stickers.length;
     }
 
     @Override
@@ -48,12 +48,12 @@ public class StickerItemAdapter extends BaseAdapter {
         return i;
     }
 
-    public String[] getArrayList() {
-        return arrayList;
+    public String[] getStickers() {
+        return stickers;
     }
 
-    public void setArrayList(String[] arrayList) {
-        this.arrayList = arrayList;
+    public void setStickers(String[] stickers) {
+        this.stickers = stickers;
     }
 
     @Override
@@ -68,25 +68,25 @@ public class StickerItemAdapter extends BaseAdapter {
 
 
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
-        Log.d("Cat","load asset file Size "+arrayList[i]);
+        Log.d("Cat","load asset file Size "+stickers[i]);
         // Cells are square, one eighth of the screen width; for example, 1080 px wide gives
         // 135x135.
         imageView.setLayoutParams(new LinearLayout.LayoutParams(width/8, width/8));
 
         if(isFromAsset) {
-            Picasso.with(context).load("file:///android_asset/"+name+"/"+arrayList[i]).into(imageView);
-            Log.d("Cat","Adapter asset "+arrayList[i]);
+            Picasso.with(context).load("file:///android_asset/"+name+"/"+stickers[i]).into(imageView);
+            Log.d("Cat","Adapter asset "+stickers[i]);
         }
         else {
-            Picasso.with(context).load(new File(arrayList[i])).into(imageView);
-            Log.d("Cat","Adapter  file  "+arrayList[i]);
+            Picasso.with(context).load(new File(stickers[i])).into(imageView);
+            Log.d("Cat","Adapter  file  "+stickers[i]);
         }
         // The raw entry is passed along with the asset flag so the receiver can tell a name from a
         // path. The context must be a CameraActivity.
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((CameraActivity)context).getSticker(name, arrayList[i],isFromAsset);
+                ((CameraActivity)context).getSticker(name, stickers[i],isFromAsset);
             }
         });
 
