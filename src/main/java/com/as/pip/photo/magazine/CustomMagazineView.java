@@ -248,7 +248,7 @@ public class CustomMagazineView extends View {
             // or above minScaleFactor and clamped to 0.5–2.0. For example, 1.9 × 1.2 = 2.28 is
             // clamped to 2.0.
             scaleValue = Math.max(minScaleFactor, scaleValue * detector.getScaleFactor());
-            if (minScaleFactor <= scaleValue & customImage != null) {
+            if (customImage != null) {
                 scaleValue = Math.max(0.5f, Math.min(scaleValue, 2.0f));
                 customImage.setScalefactor(scaleValue);
                 customImage.displacePosition(0, 0);
