@@ -60,16 +60,6 @@ public class FilterActivity extends AppCompatActivity {
     int edit_action = -1;
 
     /**
-     * 50 is the neutral midpoint of each slider; changeValue holds the last tool's distance from
-     * it.
-     */
-    final int cont_threshold = 50;
-    final int sharpen_threshold = 50;
-    final int sat_threshold = 50;
-    final int bri_threshold = 50;
-    int changeValue = 0;
-
-    /**
      * These must stay compile-time constants because they are used as switch case labels. They
      * only need to be distinct.
      */
@@ -166,21 +156,19 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the progress for the current tool and passes it to the adjuster, the midpoint
-     * included, so the neutral setting can be restored. For example, contrast at 70 gives
-     * changeValue 20 and calls adjust(70).
+     * Stores the progress for the current tool and passes it to the adjuster, the midpoint (50)
+     * included, so the neutral setting can be restored. For example, contrast at 70 calls
+     * adjust(70).
      */
     public void applyProgress(int progesss) {
         switch (edit_action) {
             case sharpen_action:
                 sharpen_progress = progesss;
-                changeValue = sharpen_progress - sharpen_threshold;
                 Log.d("Progress", "Sharpen");
                 sharpAdjuster.adjust(sharpen_progress);
                 break;
             case sat_action:
                 sat_progress = progesss;
-                changeValue = sat_progress - sat_threshold;
                 satAdjuster.adjust(sat_progress);
                 break;
             case hue_action:
@@ -189,12 +177,10 @@ public class FilterActivity extends AppCompatActivity {
                 break;
             case con_action:
                 cont_progress = progesss;
-                changeValue = cont_progress - cont_threshold;
                 contAdjuster.adjust(cont_progress);
                 break;
             case brig_action:
                 bright_progress = progesss;
-                changeValue = bright_progress - bri_threshold;
                 brigtAdjuster.adjust(bright_progress);
                 break;
         }
