@@ -24,6 +24,7 @@ import com.jallafen.ViewPagerActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -378,19 +379,24 @@ public class CameraActivityTest {
         finalIntent(activity);
     }
 
-    @Test
-    public void aCameraWithOnePreviewSizeOpens() throws Exception {
-        Camera camera = Camera.open(1);
+    /** Gives the camera only 320x240 while the screen opens in open, then its sizes back. */
+    public static void withOnePreviewSize(int cameraId, ThrowingRunnable open) throws Throwable {
+        Camera camera = Camera.open(cameraId);
         Camera.Parameters parameters = camera.getParameters();
         String defaults = parameters.flatten();
         parameters.set("preview-size-values", "320x240");
         camera.release();
         try {
-            start(new Intent());
+            open.run();
             assertEquals(320, parameters.getPreviewSize().width);
         } finally {
             parameters.unflatten(defaults);
         }
+    }
+
+    @Test
+    public void aCameraWithOnePreviewSizeOpens() throws Throwable {
+        withOnePreviewSize(1, () -> start(new Intent()));
     }
 
     @Test

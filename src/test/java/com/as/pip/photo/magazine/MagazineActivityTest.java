@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.as.pip.photo.AppStart;
+import com.as.pip.photo.CameraActivityTest;
 import com.as.pip.photo.R;
 import com.example.pipcamera.ThumbAdapter;
 import com.example.pipcamera.mag.TextBitmap;
@@ -305,20 +306,12 @@ public class MagazineActivityTest {
     }
 
     @Test
-    public void aOneCameraDeviceOpensThatCameraAtItsOnlyPreviewSize() throws Exception {
+    public void aOneCameraDeviceOpensThatCameraAtItsOnlyPreviewSize() throws Throwable {
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        Camera camera = Camera.open(0);
-        Camera.Parameters parameters = camera.getParameters();
-        String defaults = parameters.flatten();
-        parameters.set("preview-size-values", "320x240");
-        camera.release();
-        try {
+        CameraActivityTest.withOnePreviewSize(0, () -> {
             Robolectric.buildActivity(MagazineActivity.class).setup();
             assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-            assertEquals(320, parameters.getPreviewSize().width);
-        } finally {
-            parameters.unflatten(defaults);
-        }
+        });
     }
 }
